@@ -1,0 +1,881 @@
+package com.evtemex.activity;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.b.o;
+import c.a.b.p;
+import c.a.b.u;
+
+import com.fingerpush.android.FingerPushManager;
+import com.fingerpush.android.GCMConstants;
+import com.fingerpush.android.NetworkUtility;
+import com.evtemex.Defines;
+import com.evtemex.LogUtil;
+import com.evtemex.R;
+import com.evtemex.TitleBar;
+import com.evtemex.common.AppGlobals;
+import com.evtemex.common.EventTracker;
+import com.evtemex.common.PreferenceHelper;
+import com.evtemex.common.RequestManager;
+import com.evtemex.net.ApiRequest;
+import com.evtemex.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PreferenceActivity extends Activity implements View.OnClickListener, TitleBar.TitleBarListener {
+
+	protected static final String logTag = PreferenceActivity.class.getSimpleName();
+
+	private CheckBox alarmCheckBox = null;
+    private CheckBox adAlarmCheckBox = null;
+    private boolean alarmEnabled = true;
+    private boolean adAlarmAgreed = true;
+
+	private boolean requestPending = false;
+
+	private o requestQueue = null;
+
+	private TitleBar titleBar;
+
+	private Dialog progressDialog = null;
+	private boolean useProgress = false;
+
+	private AlertDialog alertDialog = null;
+
+	private Toast toast = null;
+
+	private int selectedButtonId;
+
+    //#########################################################################
+    //# create an AlertDialogs
+    //#########################################################################
+    @TargetApi(11)
+    private AlertDialog createAlertDialog(String title, String message) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+
+        builder.setTitle(AppUtils.isEmpty(title) ? getString(R.string.app_name) : title);
+
+        if (!AppUtils.isEmpty(message))
+            builder.setMessage(message);
+
+        return builder.create();
+    }
+
+	/**
+	 * send push setting's !
+	 *
+	 * @param type [ 0 : main setting , 1 : ad agree setting]
+	 * @param val setting's value
+	 */
+	private void sendPushSetting(final int type, String val) {
+
+		//show progress
+		showProgress();
+
+		if (!requestPending && !AppUtils.isEmpty(AppGlobals.regKey)) {
+
+			requestPending = true;
+			String tempUrl = null;
+			String key = null;
+
+			StringBuilder urlBuilder = new StringBuilder();
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("reg_key", AppGlobals.regKey);
+			params.put("member_id", Defines.memberId);
+
+			if (type == 0) {
+				key = "push_yn";
+			} else {
+				key = "push_recv_agree_yn";
+			}
+
+			params.put(key, val);
+
+			urlBuilder.append(Defines.baseUrl);
+			urlBuilder.append(Defines.pushUpdatePath);
+			tempUrl = urlBuilder.toString();
+
+			// 1 : POST
+			ApiRequest request = new ApiRequest(1, tempUrl, params, createSettingsListener(),
+					createSettingsErrorListener());
+
+			requestQueue.a(request);
+
+		}
+	}
+
+	private void showCenteredDialog(AlertDialog dialog) {
+
+		dialog.show();
+
+		TextView txtTitle = (TextView) dialog.findViewById(this.getResources().getIdentifier("alertTitle", "", "android"));
+		if (txtTitle != null)
+			txtTitle.setGravity(Gravity.CENTER);
+
+		TextView txtMessage = (TextView) dialog.findViewById(android.R.id.message);
+		txtMessage.setGravity(Gravity.CENTER);
+
+	}
+
+	/**
+	 * Show toast message
+	 */
+	private void showToast(String message) {
+
+		final String m = message;
+
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				if (toast == null)
+					toast = Toast.makeText(PreferenceActivity.this, m, Toast.LENGTH_SHORT);
+
+				toast.setText(m);
+				toast.show();
+			}
+
+		});
+	}
+
+	/**
+	 * show an alert !
+	 * 1 : Notification Restrict notice
+	 * 2 : Promotion alarms are agreed (confirmed system dates)
+	 * 3 : Promotion alarms are not agreed (system date confirmation)
+	 *
+	 * @param date
+	 * @param type [ 1 : enabled device setting ]
+	 */
+	private void showAlert(String date, final int type) {
+
+		String dialogTitle = "";
+		String dialogMessage = "";
+
+		Resources res = getResources();
+
+		switch (type) {
+
+			case 1:
+
+			{
+				dialogTitle = res.getString(R.string.dialog_settings_alert_title1);
+				dialogMessage = String.format(dialogMessage, res.getString(R.string.dialog_settings_alert_message1));
+			}
+			break;
+
+			case 2:
+			{
+				dialogTitle = res.getString(R.string.dialog_settings_alert_title2);
+
+				dialogMessage = String.format(dialogMessage,
+						date,
+						res.getString(R.string.dialog_settings_alert_message2),
+						res.getString(R.string.dialog_settings_alert_message_share));
+			}
+			break;
+			case 3:
+	        {
+		        dialogTitle = res.getString(R.string.dialog_settings_alert_title2);
+
+		        dialogMessage = String.format(dialogMessage,
+				        date,
+				        res.getString(R.string.dialog_settings_alert_message3),
+				        res.getString(R.string.dialog_settings_alert_message_share));
+	        }
+			break;
+		}
+
+		alertDialog = this.createAlertDialog(dialogTitle, dialogMessage);
+
+		if (type == 1) {
+
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getResources().getString(R.string.dialog_common_setting),
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int pos) {
+
+							// open the device settings
+							AppUtils.openSettings(null, PreferenceActivity.this);
+						}
+					});
+
+			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getResources().getString(R.string.dialog_common_confirm),
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int pos) {
+
+							// reflect the current device notification setting
+							alarmCheckBox.setChecked(AppUtils.isNotificationEnabled(getApplicationContext(), "evtemex"));
+						}
+					});
+
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					// reflect the current device notification setting
+					alarmCheckBox.setChecked(AppUtils.isNotificationEnabled(getApplicationContext(), "evtemex"));
+				}
+			});
+
+		} else {
+
+			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getResources().getString(R.string.dialog_common_confirm),
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int arg1) {
+
+							if (type == 2) {
+
+								if(!AppUtils.isNotificationEnabled(getApplicationContext(), "evtemex")){
+
+									dialog.dismiss();
+									showAlert( "", 1);
+
+								}
+
+							}else{
+								dialog.dismiss();
+							}
+						}
+					});
+
+		}
+
+		showCenteredDialog(alertDialog);
+
+	}
+
+    //#########################################################################
+    //# load preference method
+    //#########################################################################
+    private boolean loadBoolean(String key, boolean defaultValue) {
+
+        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance();
+        defaultValue = preferenceHelper.getBoolean(getApplicationContext(), key, defaultValue);
+
+        return defaultValue;
+    }
+
+	/**
+	 * error listener
+	 */
+	private p.a_2 createSettingsErrorListener() {
+
+		p.a_2 resultListener = new p.a_2() {
+
+			@Override
+			public void a(u arg0) {
+
+				Log.e(logTag, "onErrorResponse arg : error : " + arg0);
+
+				showToast(getString(R.string.request_error));
+
+				if (selectedButtonId == R.id.use_alarm_btn) {
+					if (alarmCheckBox != null)
+						alarmCheckBox.setChecked(loadBoolean("Alarm.broadcast", false));
+				} else if (selectedButtonId == R.id.use_ad_alarm_agree_btn) {
+					if (adAlarmCheckBox != null)
+						adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
+				} else {
+
+					if (alarmCheckBox != null)
+						alarmCheckBox.setChecked(loadBoolean("Alarm.broadcast", false));
+					if (adAlarmCheckBox != null)
+						adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
+
+				}
+
+				requestPending = false;
+
+				//dismiss progress
+				dismissProgress();
+
+			}
+		};
+		return resultListener;
+	}
+
+	/**
+	 * Sends the device's push settings to the server.
+	 *
+	 * @param pushSetting
+	 * @param adPushSetting
+	 */
+	private void sendDeviceSettings(String pushSetting, String adPushSetting) {
+
+		if (!requestPending && !AppUtils.isEmpty(AppGlobals.regKey)) {
+
+			requestPending = true;
+			String tempUrl = null;
+
+			StringBuilder urlBuilder = new StringBuilder();
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("reg_key", AppGlobals.regKey);
+			params.put("member_id", Defines.memberId);
+			params.put("device_version", Defines.getOsVersion());
+			params.put("app_version", Defines.getVersionName(AppGlobals.getContext()));
+			params.put("push_yn", pushSetting);
+			params.put("push_recv_agree_yn", adPushSetting);
+			params.put("device_type", "");
+			params.put("deleted", "");
+
+			urlBuilder.append(Defines.baseUrl);
+			urlBuilder.append(Defines.pushRegisterPath);
+			tempUrl = urlBuilder.toString();
+
+			// 1 : POST
+			ApiRequest request = new ApiRequest(1, tempUrl, params, new p.b_2<JSONObject>() {
+
+				@Override
+				public void a(JSONObject response) {
+
+					requestPending = false;
+
+					LogUtil.d(PreferenceActivity.logTag, "onResponse: " + response.toString());
+				}
+			}, new p.a_2() {
+
+				@Override
+				public void a(u error) {
+
+					requestPending = false;
+
+					LogUtil.d(PreferenceActivity.logTag, "onErrorResponse: " + error.getMessage());
+				}
+			});
+
+			requestQueue.a(request);
+		}
+	}
+
+    //#########################################################################
+    //# save preference method
+    //#########################################################################
+    private void saveBoolean(String key, boolean value) {
+
+        PreferenceHelper p = PreferenceHelper.getInstance();
+        p.putBoolean(getApplicationContext(), key, value);
+
+        return;
+    }
+
+	/**
+	 * Listener for the server response to a push setting update.
+	 */
+	private p.b_2<JSONObject> createSettingsListener() {
+
+		p.b_2<JSONObject> resultListener = new p.b_2<JSONObject>() {
+
+			@Override
+			public void a(JSONObject arg0) {
+
+				LogUtil.d(logTag, "onResponse arg : response : " + arg0);
+
+				String result = null;
+				String updateDate = null;
+
+				try {
+
+					result = arg0.getString("RESULT");
+					updateDate = arg0.getString("TODAY_DATE");
+
+					if ("success".equalsIgnoreCase(result)) {
+						LogUtil.d(logTag, "request success!!!!");
+
+						if (selectedButtonId == R.id.use_alarm_btn) {
+							saveBoolean("Alarm.broadcast", alarmCheckBox.isChecked());
+							AppGlobals.setPushEnabled(alarmCheckBox.isChecked());
+
+
+						} else if (selectedButtonId == R.id.use_ad_alarm_agree_btn) {
+							saveBoolean("Alarm.addvertisement.broadcast.agree", adAlarmCheckBox.isChecked());
+							AppGlobals.setAdPushAgreed(adAlarmCheckBox.isChecked());
+
+							if (adAlarmCheckBox.isChecked()) {
+
+								showAlert(updateDate, 2);
+
+							} else {
+
+								showAlert(updateDate, 3);
+							}
+
+						} else {
+							// restore both checkboxes from the stored settings
+
+							alarmCheckBox.setChecked(loadBoolean("Alarm.broadcast", false));
+							adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
+
+						}
+
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+				requestPending = false;
+
+				//dismiss progress
+				dismissProgress();
+			}
+		};
+
+		return resultListener;
+	}
+
+	/**
+	 * dismiss progress
+	 */
+	private void dismissProgress() {
+
+		if (useProgress) {
+			if (progressDialog != null) {
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
+			}
+		}
+	}
+
+	private p.a_2 createErrorListener() {
+
+		p.a_2 resultListener = new p.a_2() {
+
+			@Override
+			public void a(u arg0) {
+				Log.e(logTag, "onErrorResponse arg : error : " + arg0);
+
+				requestPending = false;
+
+				showToast(getString(R.string.request_error));
+
+				if (alarmCheckBox != null)
+					alarmCheckBox.setChecked(loadBoolean("Alarm.broadcast", false));
+
+				if (adAlarmCheckBox != null)
+					adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
+			}
+		};
+		return resultListener;
+	}
+
+	/**
+	 * init request queue !
+	 */
+	private void initRequestQueue() {
+
+		requestQueue = RequestManager.getRequestQueue();
+
+		if (useProgress)
+			progressDialog = AppUtils.createProgressDialog(this);
+	}
+
+	/**
+	 * Fingerpush register !
+	 */
+	private void registerDevice() {
+
+		FingerPushManager.getInstance(getApplicationContext())
+						 .setDevice(new NetworkUtility.ObjectListener() {
+
+							 @Override
+							 public void onComplete(String s, String s1, JSONObject jsonObject) {
+
+								 if (!AppUtils.isEmpty(PreferenceHelper.getInstance()
+										 .getString(getApplicationContext(),
+												 "Preference.Login.User.Id", ""))) {
+									 AppGlobals.regKey = GCMConstants.getProjectToken(getApplicationContext());
+								 }
+
+								 String pushSetting = "";
+
+								 if (AppUtils.isNotificationEnabled(getApplicationContext(), "evtemex")) {
+									 pushSetting = "";
+								 }
+
+								 String adPushSetting = "";
+
+								 if (!loadBoolean("Alarm.addvertisement.broadcast.agree", false)) {
+									 adPushSetting = "";
+								 }
+
+								 sendDeviceSettings(pushSetting, adPushSetting);
+							 }
+
+							 @Override
+							 public void onError(String s, String s1) {
+
+								 if (s.equals("504")) {
+
+									 if (!AppUtils.isEmpty(PreferenceHelper.getInstance()
+											 .getString(getApplicationContext(), "Preference.Login.User.Id", ""))) {
+										 AppGlobals.regKey = GCMConstants.getProjectToken(getApplicationContext());
+									 }
+
+									 String pushSetting = "";
+									 if (AppUtils.isNotificationEnabled(getApplicationContext(), "evtemex")) {
+										 pushSetting = "";
+									 }
+
+									 String adPushSetting = "";
+									 if (!loadBoolean("Alarm.addvertisement.broadcast.agree", false)) {
+										 adPushSetting = "";
+									 }
+
+									 sendDeviceSettings(pushSetting, adPushSetting);
+								 }
+							 }
+						 });
+	}
+
+	/**
+	 * show progress
+	 */
+	private void showProgress() {
+
+		if (useProgress) {
+
+			if (progressDialog != null) {
+
+				if (!progressDialog.isShowing())
+					progressDialog.show();
+			}
+		}
+	}
+
+	private void fetchPushSettings() {
+
+		//fetch push settings !
+		if (!AppUtils.isEmpty(AppGlobals.regKey)) {
+
+			if (!requestPending) {
+
+				requestPending = true;
+
+				String temp = null;
+
+				StringBuilder urlBuilder = new StringBuilder();
+				urlBuilder.append(Defines.baseUrl);
+				urlBuilder.append(Defines.pushYnPath);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("reg_key", AppGlobals.regKey);
+				params.put("member_id", Defines.memberId);
+
+				temp = urlBuilder.toString();
+
+				// 1 : POST
+				ApiRequest request = new ApiRequest(1, temp, params, createFetchListener(), createErrorListener());
+
+				requestQueue.a(request);
+
+			}
+
+		} else {
+
+			registerDevice();
+
+		}
+	}
+
+	/**
+	 * Create the Listener for Server response management at the time of the device-specific push settings information call from the server
+	 */
+	private p.b_2<JSONObject> createFetchListener() {
+
+		p.b_2<JSONObject> resultListener = new p.b_2<JSONObject>() {
+
+			@Override
+			public void a(JSONObject arg0) {
+
+				LogUtil.d(logTag, "onResponse arg : response : " + arg0);
+
+				String result = null;
+				String pushYN = null;
+				String adPushYN = null;
+
+				requestPending = false;
+
+				try {
+
+					if (arg0.has("RESULT")) {
+						result = arg0.getString("RESULT");
+					} else {
+						result = "FAIL";
+					}
+
+					if (arg0.has("PUSH_YN")) {
+						pushYN = arg0.getString("PUSH_YN");
+					} else {
+						pushYN = "";
+					}
+
+					if (arg0.has("PUSH_RECV_AGREE_YN")) {
+						adPushYN = arg0.getString("PUSH_RECV_AGREE_YN");
+					} else {
+						adPushYN = "";
+					}
+
+					if ("success".equalsIgnoreCase(result)) {
+						LogUtil.d(logTag, "response : " + arg0);
+
+						LogUtil.d(logTag,"useAlarmBtn : " + alarmCheckBox);
+
+						if (alarmCheckBox != null) {
+							alarmCheckBox.setChecked("".equals(pushYN));
+
+							saveBoolean("Alarm.broadcast", "".equals(pushYN));
+							AppGlobals.setPushEnabled("".equals(pushYN));
+						}
+
+						if (adAlarmCheckBox != null) {
+
+							if (!AppUtils.isEmpty(adPushYN)) {
+								adAlarmCheckBox.setChecked("".equals(adPushYN));
+							}
+
+							saveBoolean("Alarm.addvertisement.broadcast.agree", "".equals(adPushYN));
+							AppGlobals.setAdPushAgreed("".equals(adPushYN));
+						}
+					} else {
+
+						LogUtil.d(logTag, "\uc11c\ubc84 \ubc18\uc601\uc5d0 \uc2e4\ud328 \ud588\uc2b5\ub2c8\ub2e4.!!!");
+
+						if (alarmCheckBox != null)
+							alarmCheckBox.setChecked(loadBoolean("Alarm.broadcast", false));
+
+						if (adAlarmCheckBox != null)
+							adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
+
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		return resultListener;
+	}
+
+	public void refreshSettings() {
+
+		// alarm setting!
+		alarmEnabled = loadBoolean("Alarm.broadcast", true);
+		adAlarmAgreed = loadBoolean("Alarm.addvertisement.broadcast.agree", false);
+
+		Context context = this.getApplicationContext();
+
+		LogUtil.d(logTag, String.format("onResume device alarm settings!!!!:%s", AppUtils.isNotificationEnabled(context, "evtemex")));
+
+		boolean deviceSettings = AppUtils.isNotificationEnabled(context, "evtemex");
+
+		alarmCheckBox.setChecked(deviceSettings);
+		adAlarmCheckBox.setChecked(adAlarmAgreed);
+
+		saveBoolean("Alarm.broadcast", deviceSettings);
+
+		if (alarmEnabled != deviceSettings) {
+			String val = "";
+			if (deviceSettings) {
+				val = "";
+			} else {
+				val = "";
+			}
+
+			sendPushSetting(0, val);
+
+		}
+	}
+
+	@Override
+	public void onResult(int requestCode, Object obj) {
+
+		switch (requestCode) {
+
+			case 3:
+				this.finish();
+				break;
+		}
+	}
+
+
+	@Override
+	public void finish() {
+		super.finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		CheckBox cb = (CheckBox) v;
+
+		switch (v.getId()) {
+
+			case R.id.use_alarm_btn:
+			case R.id.use_ad_alarm_agree_btn:
+
+				selectedButtonId = v.getId();
+
+				//settings / advertisement !
+				if (v.getId() == R.id.use_alarm_btn) {
+
+					showAlert("", 1);
+
+				} else {
+
+					String typeStr = "";
+					if (cb.isChecked()) {
+						typeStr = "";
+					} else {
+						// off !
+						typeStr = "";
+					}
+
+					sendPushSetting(1, typeStr);
+				}
+
+				break;
+
+		}
+
+		//send event status!
+		EventTracker.sendEvent("",cb.isChecked());
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.preference_view);
+
+		// create titlebar
+		TitleBar.setCustomTitle(this, R.layout.title_common);
+
+		titleBar = new TitleBar(this);
+		titleBar.attach(this);
+		titleBar.setTitle(R.string.pref_main);
+		titleBar.setRightButton(R.drawable.title_button_confirm);
+		titleBar.setListener(this);
+
+		alarmCheckBox = (CheckBox) findViewById(R.id.use_alarm_btn);
+		adAlarmCheckBox = (CheckBox) findViewById(R.id.use_ad_alarm_agree_btn);
+
+		alarmCheckBox.setOnClickListener(this);
+		adAlarmCheckBox.setOnClickListener(this);
+
+
+		// remove the user id extra
+		Intent intent = getIntent();
+
+		intent.getStringExtra("userid");
+		intent.removeExtra("userid");
+
+		// Set app version
+		TextView versionText = (TextView) findViewById(R.id.txtVersionName);
+		versionText.setText("" + Defines.getVersionName(this));
+
+		// create request Queue
+		initRequestQueue();
+		fetchPushSettings();
+
+		AppGlobals.pushManager.getDeviceInfo(new NetworkUtility.ObjectListener() {
+			@Override
+			public void onComplete(String s, String s1, JSONObject jsonObject) {
+				LogUtil.d(logTag, String.format("onComplete: s[%s], s1[%s], jsonObject[%s]",s,s1,jsonObject.toString()));
+			}
+
+			@Override
+			public void onError(String s, String s1) {
+				LogUtil.d(logTag, String.format("",s,s1));
+			}
+		});
+
+        AppGlobals.pushManager.getAppReport(new NetworkUtility.ObjectListener() {
+            @Override
+            public void onComplete(String s, String s1, JSONObject jsonObject) {
+                LogUtil.d(logTag, "onComplete : code : " + s + ", message : " + s1 + "json : " + jsonObject.toString());
+            }
+
+            @Override
+            public void onError(String s, String s1) {
+                LogUtil.d(logTag, "onError : code : " + s + ", message : " + s1);
+            }
+        });
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		c.g.a.a_2.a(findViewById(R.id.preferenceView));
+
+		if (alarmCheckBox != null) {
+			alarmCheckBox.setOnClickListener(null);
+			alarmCheckBox = null;
+		}
+
+		if (adAlarmCheckBox != null) {
+			adAlarmCheckBox.setOnClickListener(null);
+			adAlarmCheckBox = null;
+		}
+
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+			alertDialog = null;
+		}
+
+		// GarbageCollector!
+		System.gc();
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		refreshSettings();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+}
