@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 
-import com.evtemex.app.PriviaApp;
+import com.evtemex.common.PriviaApp;
 
 import org.json.JSONObject;
 

@@ -21,10 +21,11 @@ import c.a.b.v;
 import c.a.b.w.i;
 
 import com.fingerpush.android.GCMConstants;
-import com.gun0912.tedpermission.e;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.evtemex.activity.WebViewActivity;
 import com.evtemex.activity.base.BaseActivity;
-import com.evtemex.common.AppGlobals;
+import com.evtemex.common.PriviaApp;
 import com.evtemex.common.AppManager;
 import com.evtemex.common.PreferenceHelper;
 import com.evtemex.common.StartupHelper;
@@ -35,6 +36,7 @@ import com.evtemex.model.InspectionInfoData;
 import com.evtemex.model.VersionInfoData;
 import com.evtemex.net.ApiRequest;
 import com.evtemex.util.AppUtils;
+import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -43,6 +45,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Launch screen that gates entry to WebViewActivity. The order is permission, then emulator check,
@@ -145,7 +150,7 @@ public class EvteMex extends BaseActivity {
     private void checkServerConnection() {
 
         inspectionOnly = false;
-        String reqUrl = Defines.serverCheckUrl;
+        String reqUrl = Defines.baseUrl;
         i stringRequest = new i(0, reqUrl, new p.b_2<String>() {
 
             @Override
@@ -158,9 +163,9 @@ public class EvteMex extends BaseActivity {
                     // Example: installed 120, user declined 125 (saved 125 and "NO"). A server ver
                     // of 125 is suppressed because 125 >= 125. A server ver of 126 prompts again.
                     // The defaults (100, "YES") never suppress.
-                    int lastVersion = PreferenceHelper.getInstance().getInt(AppGlobals.getContext(), "Version.lastVersion", 100);
+                    int lastVersion = PreferenceHelper.getInstance().getInt(PriviaApp.getContext(), "Version.lastVersion", 100);
 
-                    String userChoice = PreferenceHelper.getInstance().getString(AppGlobals.getContext(), "Version.userChoice", "YES");
+                    String userChoice = PreferenceHelper.getInstance().getString(PriviaApp.getContext(), "Version.userChoice", "YES");
 
                     // 이전에 업데이트를 거부한 버전보다 높은 버전이 아니면 업데이트 안내를 하지 않음
                     if (lastVersion > AppUtils.getVersionCode(EvteMex.this) && lastVersion >= versionInfo.getVer()
@@ -171,7 +176,7 @@ public class EvteMex extends BaseActivity {
 
                 // With the hash check skipped, hasError is forced true, so dialog 2 is never
                 // chosen here.
-                if (Defines.isHashCheckSkipped()) {
+                if (Defines.isDebugBuild()) {
                     hasError = true;
                 }
 
@@ -224,15 +229,15 @@ public class EvteMex extends BaseActivity {
      */
     private void requestPermissions() {
         // Only READ_PHONE_STATE is requested. The outcome arrives in permissionListener.
-        e.a(this)
-                .a(permissionListener)
+        TedPermission.with(this)
+                .setPermissionListener(permissionListener)
                 .f("")
                 .e("")
                 .c("")
                 .b(R.string.request_permissino_denied)
                 .a(R.string.close_app)
                 .c(R.string.dialog_common_setting)
-                .a(new String[]{Manifest.permission.READ_PHONE_STATE})
+                .setPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})
                 .b();
     }
 
@@ -241,15 +246,15 @@ public class EvteMex extends BaseActivity {
      * The no-argument callback continues startup. The callback taking the denied list closes the
      * screen.
      */
-    com.gun0912.tedpermission.b_2 permissionListener = new com.gun0912.tedpermission.b_2() {
+    PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a() {
+        public void onPermissionGranted() {
 
             checkEmulator();
         }
 
         @Override
-        public void a(ArrayList<String> deniedPermissions) {
+        public void onPermissionDenied(ArrayList<String> deniedPermissions) {
 
             finish();
         }
@@ -504,9 +509,9 @@ public class EvteMex extends BaseActivity {
 
                             // Recording the declined ver with "NO" suppresses later prompts for
                             // versions up to this one, as checked in checkServerConnection.
-                            PreferenceHelper.getInstance().putInt(AppGlobals.getContext(), "Version.lastVersion", versionInfo.getVer());
+                            PreferenceHelper.getInstance().putInt(PriviaApp.getContext(), "Version.lastVersion", versionInfo.getVer());
 
-                            PreferenceHelper.getInstance().putString(AppGlobals.getContext(), "Version.userChoice", "NO");
+                            PreferenceHelper.getInstance().putString(PriviaApp.getContext(), "Version.userChoice", "NO");
 
                             handler.sendEmptyMessageDelayed(2, 200);
                         }
@@ -522,9 +527,9 @@ public class EvteMex extends BaseActivity {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                             if (!isMustUpdate) {
-                                PreferenceHelper.getInstance().putInt(AppGlobals.getContext(), "Version.lastVersion", versionInfo.getVer());
+                                PreferenceHelper.getInstance().putInt(PriviaApp.getContext(), "Version.lastVersion", versionInfo.getVer());
 
-                                PreferenceHelper.getInstance().putString(AppGlobals.getContext(), "Version.userChoice", "NO");
+                                PreferenceHelper.getInstance().putString(PriviaApp.getContext(), "Version.userChoice", "NO");
 
                                 handler.sendEmptyMessageDelayed(2, 200);
 
@@ -601,7 +606,7 @@ public class EvteMex extends BaseActivity {
         if (!requesting) {
             requesting = true;
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("android_app_version", "" + Defines.getAppVersion());
+            params.put("android_app_version", "" + Defines.getVersionCode());
             params.put("android_app_hash", AppUtils.getAppHash(this));
             // Stays "1000" when getAppSize throws NameNotFoundException. Otherwise it is
             // overwritten below.
@@ -614,7 +619,7 @@ public class EvteMex extends BaseActivity {
                 Log.e(TAG, "package name not found exception[" + e.getMessage() + "]");
             }
 
-            String reqUrl = Defines.getConfigUrl();
+            String reqUrl = Defines.getAppCheckJsonUrl();
             LogUtil.logRequest(TAG, String.format("params:[%s], reqUrl:[%s]", params, reqUrl));
 
             ApiRequest<ConfiguationInfo> request = new ApiRequest<ConfiguationInfo>(0, reqUrl, ConfiguationInfo.class, null, params, new p.b_2<ConfiguationInfo>() {
@@ -623,12 +628,17 @@ public class EvteMex extends BaseActivity {
                     requesting = false;
                     // A null response leaves the static fields from any earlier run in place.
                     if (response != null) {
+                        try {
+                            Defines.jsonConfig = new JSONObject(new Gson().toJson(response));
+                        } catch (JSONException e) {
+                            Log.e(TAG, "config json: " + e.getMessage());
+                        }
 
                         if (response.getPush() != null) {
-                            Defines.pushUrl = response.getPush().getUrl();
-                            Defines.pushInit = response.getPush().getInit();
-                            Defines.pushUpdate = response.getPush().getUpdate();
-                            Defines.pushYn = response.getPush().getPush_yn();
+                            Defines.baseUrl = response.getPush().getUrl();
+                            Defines.pushRegisterPath = response.getPush().getInit();
+                            Defines.pushUpdatePath = response.getPush().getUpdate();
+                            Defines.pushYnPath = response.getPush().getPush_yn();
                         }
 
                         if (response.getLanding() != null) {
@@ -667,8 +677,8 @@ public class EvteMex extends BaseActivity {
                     }
 
                     // 테마 정보 체크
-                    int currentTheme = PreferenceHelper.getInstance().getInt(AppGlobals.getContext(), "Theme.current", 0);
-                    AppGlobals.setCurrentTheme(currentTheme);
+                    int currentTheme = PreferenceHelper.getInstance().getInt(PriviaApp.getContext(), "Theme.current", 0);
+                    PriviaApp.setCurrentTheme(currentTheme);
                     c.g.a.a_2.a();
 
                     boolean isInspectMode = false;
@@ -713,7 +723,7 @@ public class EvteMex extends BaseActivity {
         if (!requesting) {
             requesting = true;
 
-            String reqUrl = Defines.getAppHashCheckUrl();
+            String reqUrl = Defines.getAppCheckUrl();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("android_app_hash", AppUtils.getAppHash(this));
             LogUtil.logRequest(TAG, String.format("params:[%s], reqUrl:[%s]", params, reqUrl));
@@ -722,7 +732,7 @@ public class EvteMex extends BaseActivity {
                 @Override
                 public void a(String response) {
                     requesting = false;
-                    if (Defines.isHashCheckSkipped()) {
+                    if (Defines.isDebugBuild()) {
                         hasError = true;
                     } else {
                         // Only the exact body "true" sets hasError. The comparison is

@@ -14,13 +14,13 @@ import c.f.a.b.d;
 import c.f.a.b.e;
 import c.f.a.b.j.g;
 
-import com.evtemex.common.AppGlobals;
+import com.evtemex.common.PriviaApp;
 import com.evtemex.common.AppManager;
 
 import java.util.List;
 
 /**
- * Process-wide setup. Notification channel, AppGlobals, AppManager and the image loader are
+ * Process-wide setup. Notification channel, PriviaApp, AppManager and the image loader are
  * initialised in that order in onCreate.
  */
 public class EvteMexApplication extends b.o.b_2 {
@@ -100,7 +100,7 @@ public class EvteMexApplication extends b.o.b_2 {
 		// Notification channel
 		createNotificationChannel();
 
-		AppGlobals.init(this);
+		PriviaApp.init(this);
 
 		// 기타 설정 
 		initSettings();

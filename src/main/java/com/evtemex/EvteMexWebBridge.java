@@ -18,9 +18,10 @@ import com.fingerpush.android.GCMConstants;
 import com.fingerpush.android.NetworkUtility;
 import com.evtemex.activity.PreferenceActivity;
 import com.evtemex.activity.WebViewActivity;
-import com.evtemex.c.PreferenceHelper;
-import com.evtemex.c.PriviaApp;
-import com.evtemex.d.AppUtils;
+import com.evtemex.common.AppManager;
+import com.evtemex.common.PreferenceHelper;
+import com.evtemex.common.PriviaApp;
+import com.evtemex.util.AppUtils;
 import com.evtemex.net.ApiRequest;
 
 import java.io.IOException;
@@ -60,15 +61,15 @@ public class EvteMexWebBridge {
         if (registering) {
             return;
         }
-        if (AppUtils.isEmpty(PriviaApp.registrationId)) {
+        if (AppUtils.isEmpty(PriviaApp.registrationToken)) {
             return;
         }
         registering = true;
         HashMap<String, String> params = new HashMap<>();
-        params.put("reg_key", PriviaApp.registrationId); // registration id(서버에 등록되어야 push를 수신 할 수 있음.)
+        params.put("reg_key", PriviaApp.registrationToken); // registration id(서버에 등록되어야 push를 수신 할 수 있음.)
         params.put("member_id", Defines.baseUrlOverride);  // member id
         params.put("device_version", Defines.getOsVersion());
-        params.put("app_version", Defines.getVersionName(PriviaApp.getAppContext()));
+        params.put("app_version", Defines.getVersionName(PriviaApp.getContext()));
         params.put("push_yn", deviceYn); // push 알림 설정 여부.
         params.put("push_recv_agree_yn", adMsgYn); // 광고성 정보 수신 동의 여부.
         params.put("device_type", "A");
@@ -107,7 +108,7 @@ public class EvteMexWebBridge {
             public void onComplete(String url, String code, JSONObject data) {
                 PreferenceHelper.getInstance().putString(context, "Preference.Login.User.Id", userId);
                 PriviaApp.setUserId(userId);
-                PriviaApp.registrationId = GCMConstants.getProjectToken(context);
+                PriviaApp.registrationToken = GCMConstants.getProjectToken(context);
                 boolean isAgreeNoticeAlarm = AppUtils.isNotificationEnabled(context, "evtemex");
                 String isAgreeAdvertisementAlarm = getBooleanPreference("Alarm.addvertisement.broadcast.agree", false)? "Y" : "N";
                 registerDevice(isAgreeNoticeAlarm ? "Y" : "N", isAgreeAdvertisementAlarm);
@@ -118,7 +119,7 @@ public class EvteMexWebBridge {
                 if (code.equals("504")) {
                     PreferenceHelper.getInstance().putString(context, "Preference.Login.User.Id", userId);
                     PriviaApp.setUserId(userId);
-                    PriviaApp.registrationId = GCMConstants.getProjectToken(context);
+                    PriviaApp.registrationToken = GCMConstants.getProjectToken(context);
                     boolean isAgreeNoticeAlarm = AppUtils.isNotificationEnabled(context, "evtemex");
                     String isAgreeAdvertisementAlarm = getBooleanPreference("Alarm.addvertisement.broadcast.agree", false)? "Y" : "N";
                     registerDevice(isAgreeNoticeAlarm ? "Y" : "N", isAgreeAdvertisementAlarm);
@@ -132,7 +133,7 @@ public class EvteMexWebBridge {
     EvteMexWebBridge(WebView wv, Context context, Handler h) {
         this.webView = wv;
         this.context = context;
-        this.requestQueue = PriviaApp.getRequestQueue();
+        this.requestQueue = AppManager.getRequestQueue();
         this.handler = h;
     }
 
@@ -243,7 +244,7 @@ public class EvteMexWebBridge {
             public void run() {
                 Intent intent = null;
                 if (type.startsWith("Preference")) {
-                    intent = new Intent(PriviaApp.getAppContext(), PreferenceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent = new Intent(PriviaApp.getContext(), PreferenceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("userid", data);
                 } else if (type.startsWith("login")) {
                     if (!data.isEmpty()) {
@@ -259,7 +260,7 @@ public class EvteMexWebBridge {
 
                                 //add 3 property
                                 List<NameValuePair> params = new ArrayList<>(3);
-                                params.add(new BasicNameValuePair("regid", PriviaApp.registrationId));
+                                params.add(new BasicNameValuePair("regid", PriviaApp.registrationToken));
                                 params.add(new BasicNameValuePair("type", "id"));
                                 params.add(new BasicNameValuePair("id", data));
 
@@ -292,7 +293,7 @@ public class EvteMexWebBridge {
                     }
                 }
 
-                PriviaApp.getAppContext().startActivity(intent);
+                PriviaApp.getContext().startActivity(intent);
             }
         });
     }

@@ -28,10 +28,10 @@ import com.evtemex.Defines;
 import com.evtemex.LogUtil;
 import com.evtemex.R;
 import com.evtemex.TitleBar;
-import com.evtemex.common.AppGlobals;
+import com.evtemex.common.PriviaApp;
 import com.evtemex.common.EventTracker;
 import com.evtemex.common.PreferenceHelper;
-import com.evtemex.common.RequestManager;
+import com.evtemex.common.AppManager;
 import com.evtemex.net.ApiRequest;
 import com.evtemex.util.AppUtils;
 
@@ -92,7 +92,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		//show progress
 		showProgress();
 
-		if (!requestPending && !AppUtils.isEmpty(AppGlobals.regKey)) {
+		if (!requestPending && !AppUtils.isEmpty(PriviaApp.registrationToken)) {
 
 			requestPending = true;
 			String tempUrl = null;
@@ -100,8 +100,8 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 			StringBuilder urlBuilder = new StringBuilder();
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("reg_key", AppGlobals.regKey);
-			params.put("member_id", Defines.memberId);
+			params.put("reg_key", PriviaApp.registrationToken);
+			params.put("member_id", Defines.baseUrlOverride);
 
 			if (type == 0) {
 				key = "push_yn";
@@ -328,17 +328,17 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	 */
 	private void sendDeviceSettings(String pushSetting, String adPushSetting) {
 
-		if (!requestPending && !AppUtils.isEmpty(AppGlobals.regKey)) {
+		if (!requestPending && !AppUtils.isEmpty(PriviaApp.registrationToken)) {
 
 			requestPending = true;
 			String tempUrl = null;
 
 			StringBuilder urlBuilder = new StringBuilder();
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("reg_key", AppGlobals.regKey);
-			params.put("member_id", Defines.memberId);
+			params.put("reg_key", PriviaApp.registrationToken);
+			params.put("member_id", Defines.baseUrlOverride);
 			params.put("device_version", Defines.getOsVersion());
-			params.put("app_version", Defines.getVersionName(AppGlobals.getContext()));
+			params.put("app_version", Defines.getVersionName(PriviaApp.getContext()));
 			params.put("push_yn", pushSetting);
 			params.put("push_recv_agree_yn", adPushSetting);
 			params.put("device_type", "");
@@ -409,12 +409,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 						if (selectedButtonId == R.id.use_alarm_btn) {
 							saveBoolean("Alarm.broadcast", alarmCheckBox.isChecked());
-							AppGlobals.setPushEnabled(alarmCheckBox.isChecked());
+							PriviaApp.setPushEnabled(alarmCheckBox.isChecked());
 
 
 						} else if (selectedButtonId == R.id.use_ad_alarm_agree_btn) {
 							saveBoolean("Alarm.addvertisement.broadcast.agree", adAlarmCheckBox.isChecked());
-							AppGlobals.setAdPushAgreed(adAlarmCheckBox.isChecked());
+							PriviaApp.setAdAgreed(adAlarmCheckBox.isChecked());
 
 							if (adAlarmCheckBox.isChecked()) {
 
@@ -489,7 +489,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	 */
 	private void initRequestQueue() {
 
-		requestQueue = RequestManager.getRequestQueue();
+		requestQueue = AppManager.getRequestQueue();
 
 		if (useProgress)
 			progressDialog = AppUtils.createProgressDialog(this);
@@ -509,7 +509,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 								 if (!AppUtils.isEmpty(PreferenceHelper.getInstance()
 										 .getString(getApplicationContext(),
 												 "Preference.Login.User.Id", ""))) {
-									 AppGlobals.regKey = GCMConstants.getProjectToken(getApplicationContext());
+									 PriviaApp.registrationToken = GCMConstants.getProjectToken(getApplicationContext());
 								 }
 
 								 String pushSetting = "";
@@ -534,7 +534,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 									 if (!AppUtils.isEmpty(PreferenceHelper.getInstance()
 											 .getString(getApplicationContext(), "Preference.Login.User.Id", ""))) {
-										 AppGlobals.regKey = GCMConstants.getProjectToken(getApplicationContext());
+										 PriviaApp.registrationToken = GCMConstants.getProjectToken(getApplicationContext());
 									 }
 
 									 String pushSetting = "";
@@ -571,7 +571,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	private void fetchPushSettings() {
 
 		//fetch push settings !
-		if (!AppUtils.isEmpty(AppGlobals.regKey)) {
+		if (!AppUtils.isEmpty(PriviaApp.registrationToken)) {
 
 			if (!requestPending) {
 
@@ -583,8 +583,8 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 				urlBuilder.append(Defines.baseUrl);
 				urlBuilder.append(Defines.pushYnPath);
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("reg_key", AppGlobals.regKey);
-				params.put("member_id", Defines.memberId);
+				params.put("reg_key", PriviaApp.registrationToken);
+				params.put("member_id", Defines.baseUrlOverride);
 
 				temp = urlBuilder.toString();
 
@@ -649,7 +649,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 							alarmCheckBox.setChecked("".equals(pushYN));
 
 							saveBoolean("Alarm.broadcast", "".equals(pushYN));
-							AppGlobals.setPushEnabled("".equals(pushYN));
+							PriviaApp.setPushEnabled("".equals(pushYN));
 						}
 
 						if (adAlarmCheckBox != null) {
@@ -659,7 +659,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 							}
 
 							saveBoolean("Alarm.addvertisement.broadcast.agree", "".equals(adPushYN));
-							AppGlobals.setAdPushAgreed("".equals(adPushYN));
+							PriviaApp.setAdAgreed("".equals(adPushYN));
 						}
 					} else {
 
@@ -805,7 +805,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		initRequestQueue();
 		fetchPushSettings();
 
-		AppGlobals.pushManager.getDeviceInfo(new NetworkUtility.ObjectListener() {
+		PriviaApp.pushApi.getDeviceInfo(new NetworkUtility.ObjectListener() {
 			@Override
 			public void onComplete(String s, String s1, JSONObject jsonObject) {
 				LogUtil.d(logTag, String.format("onComplete: s[%s], s1[%s], jsonObject[%s]",s,s1,jsonObject.toString()));
@@ -817,7 +817,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-        AppGlobals.pushManager.getAppReport(new NetworkUtility.ObjectListener() {
+        PriviaApp.pushApi.getAppReport(new NetworkUtility.ObjectListener() {
             @Override
             public void onComplete(String s, String s1, JSONObject jsonObject) {
                 LogUtil.d(logTag, "onComplete : code : " + s + ", message : " + s1 + "json : " + jsonObject.toString());

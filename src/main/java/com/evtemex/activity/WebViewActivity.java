@@ -74,7 +74,7 @@ import com.evtemex.activity.base.BaseActivity;
 import com.evtemex.common.PreferenceHelper;
 import com.evtemex.common.PriviaApp;
 import com.evtemex.common.PushHelper;
-import com.evtemex.common.RequestQueueFactory;
+import com.evtemex.common.AppManager;
 import com.evtemex.net.ApiRequest;
 import com.evtemex.util.AppUtils;
 
@@ -1004,7 +1004,7 @@ public class WebViewActivity extends BaseActivity {
     private void initWebView(){
 
 
-        requestQueue = RequestQueueFactory.createRequestQueue();
+        requestQueue = AppManager.getRequestQueue();
 
         instance = this;
 
