@@ -63,6 +63,12 @@ public abstract class AppTestSupport {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Clicks the dialog's button; the dialog hands the click on through the main looper. */
+    protected static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String messageOf(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
