@@ -66,7 +66,7 @@ public abstract class AppTestSupport {
     /** Clicks the dialog's button; the dialog hands the click on through the main looper. */
     protected static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected static String messageOf(AlertDialog dialog) {

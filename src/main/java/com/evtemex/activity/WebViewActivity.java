@@ -1718,7 +1718,7 @@ public class WebViewActivity extends BaseActivity {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)));
                     } catch (ActivityNotFoundException e) {
                         int schemeIdx2 = url.indexOf(";end;");
-                        final String packageId = url.substring(schemeIdx1 + 8, schemeIdx2 < 0 ? url.length() : schemeIdx2);
+                        final String packageId = url.substring(url.indexOf("package=", schemeIdx1) + 8, schemeIdx2 < 0 ? url.length() : schemeIdx2);
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                     }
                     return true;

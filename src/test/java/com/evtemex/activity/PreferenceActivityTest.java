@@ -76,8 +76,7 @@ public class PreferenceActivityTest extends AppTestSupport {
 
         AlertDialog alert = shownDialog();
         assertEquals(screen.getString(R.string.dialog_settings_alert_title1), titleOf(alert));
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(alert, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
