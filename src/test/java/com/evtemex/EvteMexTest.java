@@ -62,7 +62,7 @@ public class EvteMexTest extends AppTestSupport {
         return shownDialog();
     }
 
-    private String update(String appcheck) throws Exception {
+    private String dataFolder(String appcheck) throws Exception {
         File data = folder.newFolder();
         Files.writeString(data.toPath().resolve("appcheck.json"), appcheck);
         Files.copy(Paths.get(SAMPLE, "known_hashes.txt"), data.toPath().resolve("known_hashes.txt"));
@@ -233,7 +233,7 @@ public class EvteMexTest extends AppTestSupport {
 
     @Test
     public void forcedUpdateOpensTheMarketAndBackCloses() throws Exception {
-        EvteMex screen = launch(update(updateConfig(20200, 20150)), true);
+        EvteMex screen = launch(dataFolder(updateConfig(20200, 20150)), true);
         AlertDialog dialog = waitForDialog();
         assertEquals(app.getString(R.string.dialog_update_version_message1), messageOf(dialog));
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -241,7 +241,7 @@ public class EvteMexTest extends AppTestSupport {
         assertEquals("market://details?id=com.evtemex", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(screen.isFinishing());
 
-        screen = launch(update(updateConfig(20200, 20150)), true);
+        screen = launch(dataFolder(updateConfig(20200, 20150)), true);
         dialog = waitForDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
