@@ -42,6 +42,7 @@ public class AppServer implements HttpHandler {
 
     private volatile Path data;
     private final Map<String, MemberPushInfo> pushInfo = new ConcurrentHashMap<>();
+    private final Map<String, String> queries = new ConcurrentHashMap<>();
 
     private AppServer(Path data) {
         this.data = data;
@@ -90,9 +91,17 @@ public class AppServer implements HttpHandler {
         return pushInfo.get(regKey);
     }
 
+    /** The decoded query of the last request to the path, null when none had one. */
+    public String query(String path) {
+        return queries.get(path);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestURI().getQuery() != null) {
+            queries.put(path, exchange.getRequestURI().getQuery());
+        }
         boolean post = "POST".equals(exchange.getRequestMethod());
         Map<String, String> form = post ? parseForm(exchange.getRequestBody()) : new HashMap<String, String>();
 

@@ -263,8 +263,8 @@ public class EvteMex extends BaseActivity {
 
     /**
      * When rootBeer.j() is true, a blocking dialog is shown and no request is made. Otherwise the
-     * detector callback is registered, and the config requests below start without waiting for its
-     * result.
+     * detector callback is registered, and the config requests start from it, on the UI thread,
+     * only when it reports no emulator.
      */
     private void checkEmulator() {
         // 에뮬레이터 체크
@@ -331,18 +331,23 @@ public class EvteMex extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            boolean netAvail = c.g.a.a_2.a(EvteMex.this);
+                            if (netAvail) {
+                                requestConfig();
+                            } else {
+                                // Config is skipped here, so versionInfo and inspectionInfo keep whatever the static
+                                // fields already hold, which is null on a fresh process.
+                                checkServerConnection();
+                            }
+                        }
+                    });
                 }
             }
         });
-
-        boolean netAvail = c.g.a.a_2.a(EvteMex.this);
-        if (netAvail) {
-            requestConfig();
-        } else {
-            // Config is skipped here, so versionInfo and inspectionInfo keep whatever the static
-            // fields already hold, which is null on a fresh process.
-            checkServerConnection();
-        }
     }
 
     /**

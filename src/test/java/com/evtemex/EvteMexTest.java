@@ -25,6 +25,7 @@ import com.evtemex.model.InspectionInfoData;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,6 +89,7 @@ public class EvteMexTest extends AppTestSupport {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         // the config, the push block and the except-domain list were taken from the server
         assertTrue(Defines.jsonConfig.has("version_android"));
+        assertTrue(Arrays.asList(server.query("/UPLOAD/mobile/appcheck.json").split("&")).contains("android_app_version=" + Defines.getVersionCode()));
         assertEquals("/push/register", Defines.pushRegisterPath);
         assertEquals("1", PreferenceHelper.getInstance().getString(app, "domain_version", ""));
         assertEquals("[\".tripapp.example\",\".pay.tripshop.example\",\".card.tripshop.example\"]",
@@ -137,6 +139,10 @@ public class EvteMexTest extends AppTestSupport {
         AlertDialog dialog = waitForDialog();
         assertEquals(app.getString(R.string.splash_error_use_emulator), messageOf(dialog));
         assertFalse(shadowOf(dialog).isCancelable());
+        long later = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertNull(Defines.jsonConfig);
+        assertNull(shadowOf(app).peekNextStartedActivity());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
     }

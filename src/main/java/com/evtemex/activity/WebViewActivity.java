@@ -197,7 +197,6 @@ public class WebViewActivity extends BaseActivity {
                     mDynamicUri = pendingDynamicLinkData.a();
                 } else {
 
-                    Intent intent = getIntent();
                     String action = intent.getAction();
 
                     Uri data = intent.getData();

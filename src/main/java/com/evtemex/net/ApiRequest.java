@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.sql.Timestamp;
 import java.util.Map;
@@ -21,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * A request whose answer is the body as a String, a JSONObject, or a model parsed with Gson. The
- * params are sent as a form on POST.
+ * params are sent as a form on POST and as the URL's query on GET.
  */
 public class ApiRequest<T> extends Request<T> {
 
@@ -44,6 +46,25 @@ public class ApiRequest<T> extends Request<T> {
 	@SuppressWarnings("unchecked")
 	public ApiRequest(int method, String url, Map<String, String> params, p.b_2<T> listener, p.a_2 errorListener) {
 		this(method, url, (Class<T>) JSONObject.class, null, params, listener, errorListener);
+	}
+
+	@Override
+	public String getUrl() {
+		String url = super.getUrl();
+		if (getMethod() != Method.GET || params == null || params.isEmpty()) {
+			return url;
+		}
+		StringBuilder query = new StringBuilder(url);
+		char separator = url.contains("?") ? '&' : '?';
+		try {
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				query.append(separator).append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+				separator = '&';
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return query.toString();
 	}
 
 	@Override

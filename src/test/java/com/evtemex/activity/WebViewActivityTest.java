@@ -135,6 +135,14 @@ public class WebViewActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aLauncherIntentKeepsThePageTheLinkOpened() {
+        WebViewActivity screen = open(launch(INTRO, "N").setAction(Intent.ACTION_VIEW).setData(Uri.parse("evtemex://action?landing=" + EVENT)));
+        idleFor(2);
+        controller.newIntent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(EVENT, loaded(screen));
+    }
+
+    @Test
     public void schemeLinkLoadsItsHttpLanding() {
         WebViewActivity screen = open(launch(INTRO, "N").setAction(Intent.ACTION_VIEW).setData(Uri.parse("evtemex://action?landing=" + EVENT)));
         assertEquals(INTRO, loaded(screen));
