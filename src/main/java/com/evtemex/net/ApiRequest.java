@@ -58,7 +58,7 @@ public class ApiRequest<T> extends Request<T> {
 		char separator = url.contains("?") ? '&' : '?';
 		try {
 			for (Map.Entry<String, String> param : params.entrySet()) {
-				query.append(separator).append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+				query.append(separator).append(URLEncoder.encode(param.getKey(), getParamsEncoding())).append('=').append(URLEncoder.encode(param.getValue(), getParamsEncoding()));
 				separator = '&';
 			}
 		} catch (UnsupportedEncodingException e) {
