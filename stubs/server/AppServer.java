@@ -139,7 +139,11 @@ public class AppServer implements HttpHandler {
         if (!Files.exists(config)) {
             return null;
         }
-        JsonElement domain = JsonParser.parseString(Files.readString(config)).getAsJsonObject().get("subwindow_except_domain");
+        JsonElement root = JsonParser.parseString(Files.readString(config));
+        if (!root.isJsonObject()) {
+            return null;
+        }
+        JsonElement domain = root.getAsJsonObject().get("subwindow_except_domain");
         if (domain == null || !domain.getAsJsonObject().has("url")) {
             return null;
         }

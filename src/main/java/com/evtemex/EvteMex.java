@@ -87,7 +87,7 @@ public class EvteMex extends BaseActivity {
             }
         }
     };
-    private ExceptDomain exceptDomain = null;
+    private ExceptDomain exceptDomain = new ExceptDomain("0", "");
     /**
      * Guards each chained request. Every callback clears it before calling the next step, because
      * that step returns early while it is set.
@@ -532,6 +532,7 @@ public class EvteMex extends BaseActivity {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                             if (!isMustUpdate) {
+                                dialog.dismiss();
                                 PreferenceHelper.getInstance().putInt(PriviaApp.getContext(), "Version.lastVersion", versionInfo.getVer());
 
                                 PreferenceHelper.getInstance().putString(PriviaApp.getContext(), "Version.userChoice", "NO");
@@ -688,9 +689,9 @@ public class EvteMex extends BaseActivity {
 
                     boolean isInspectMode = false;
                     if (inspectionInfo != null) {
-                        inspectionInfo.getInp_yn().equalsIgnoreCase("Y");
-                        // Inspection mode is decided only by the start/end window.
-                        isInspectMode = isWithinPeriod(inspectionInfo.getStart_date(), inspectionInfo.getEnd_date());
+                        // Inspection mode needs the flag on and the start/end window around now.
+                        isInspectMode = inspectionInfo.getInp_yn().equalsIgnoreCase("Y")
+                                && isWithinPeriod(inspectionInfo.getStart_date(), inspectionInfo.getEnd_date());
                     }
 
                     if (isInspectMode) {

@@ -1,5 +1,6 @@
 package com.evtemex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -248,32 +249,40 @@ public class EvteMexWebBridge {
                     intent.putExtra("userid", data);
                 } else if (type.startsWith("login")) {
                     if (!data.isEmpty()) {
-                        try {
-                            HttpClient httpClient = new DefaultHttpClient();
-                            HttpPost httpPost = new HttpPost(Defines.baseUrl + Defines.pushUpdatePath);
+                        // The post runs off the UI thread, where a network call throws.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    HttpClient httpClient = new DefaultHttpClient();
+                                    HttpPost httpPost = new HttpPost(Defines.baseUrl + Defines.pushUpdatePath);
 
-                            try {
-                                httpPost.setHeader("Connection", "keep-alive");
-                                httpPost.setHeader("Accept-Encoding", "gzip, deflate");
-                                httpPost.setHeader("content-type", "application/x-www-form-urlencoded");
-                                httpPost.setHeader("user-agent", "sample-app/" + PriviaApp.appVersion);
+                                    try {
+                                        httpPost.setHeader("Connection", "keep-alive");
+                                        httpPost.setHeader("Accept-Encoding", "gzip, deflate");
+                                        httpPost.setHeader("content-type", "application/x-www-form-urlencoded");
+                                        httpPost.setHeader("user-agent", "sample-app/" + PriviaApp.appVersion);
 
-                                //add 3 property
-                                List<NameValuePair> params = new ArrayList<>(3);
-                                params.add(new BasicNameValuePair("regid", PriviaApp.registrationToken));
-                                params.add(new BasicNameValuePair("type", "id"));
-                                params.add(new BasicNameValuePair("id", data));
+                                        //add 3 property
+                                        List<NameValuePair> params = new ArrayList<>(3);
+                                        params.add(new BasicNameValuePair("regid", PriviaApp.registrationToken));
+                                        params.add(new BasicNameValuePair("type", "id"));
+                                        params.add(new BasicNameValuePair("id", data));
 
-                                httpPost.setEntity(new UrlEncodedFormEntity(params));
-                                HttpResponse response = httpClient.execute(httpPost);
-                                HttpEntity entity = response.getEntity();
-                                EntityUtils.toString(entity);
-                            } catch (ClientProtocolException e) {
-                            } catch (IOException e) {
+                                        httpPost.setEntity(new UrlEncodedFormEntity(params));
+                                        HttpResponse response = httpClient.execute(httpPost);
+                                        HttpEntity entity = response.getEntity();
+                                        EntityUtils.toString(entity);
+                                    } catch (ClientProtocolException e) {
+                                    } catch (IOException e) {
+                                    } finally {
+                                        httpClient.getConnectionManager().shutdown();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        }).start();
                     }
                     return;
                 } else {
@@ -291,10 +300,15 @@ public class EvteMexWebBridge {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
-                PriviaApp.getContext().startActivity(intent);
+                try {
+                    PriviaApp.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -98,6 +98,13 @@ public class EvteMexTest extends AppTestSupport {
     }
 
     @Test
+    public void anEmptyConfigOpensTheMainScreenWithTheDefaultDomainList() throws Exception {
+        launch(dataFolder("null"), true);
+        waitForMainScreen();
+        assertEquals("[\".tripapp.example\"]", PreferenceHelper.getInstance().getString(app, "domain_list", ""));
+    }
+
+    @Test
     public void aSavedDomainVersionAtOrAboveTheServersKeepsTheSavedList() throws Exception {
         PreferenceHelper.getInstance().putString(app, "domain_version", "1");
         PreferenceHelper.getInstance().putString(app, "domain_list", "[\"kept\"]");
@@ -176,6 +183,10 @@ public class EvteMexTest extends AppTestSupport {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://mw.tripshop.example/notice", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(screen.isFinishing());
+
+        // the same period with the flag off
+        launch(dataFolder(Files.readString(Paths.get("stubs/data/inspection/appcheck.json")).replace("\"inp_yn\": \"Y\"", "\"inp_yn\": \"N\"")), true);
+        waitForMainScreen();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evtemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,21 @@ import android.webkit.WebView;
 import com.evtemex.activity.PreferenceActivity;
 import com.evtemex.activity.WebViewActivity;
 import com.evtemex.common.PreferenceHelper;
+import com.evtemex.common.PriviaApp;
 import com.evtemex.model.MemberPushInfo;
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.GCMConstants;
 import com.fingerpush.android.NetworkUtility;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -131,6 +143,46 @@ public class EvteMexWebBridgeTest extends AppTestSupport {
         assertEquals(Uri.parse("tripapp://shop/item"), parsed.getData());
         assertTrue(parsed.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(parsed.getComponent());
+
+        bridge.setAction("scheme", "#Intent;scheme=tripapp");
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).checkActivities(true);
+        bridge.setAction("scheme", "intent://shop/item#Intent;scheme=notinstalled;end");
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void setActionLoginPostsThePushIdWithoutHoldingTheUiThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        AtomicReference<String> form = new AtomicReference<>();
+        HttpServer pushServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pushServer.createContext("/", exchange -> {
+            form.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            answered.set(true);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        pushServer.start();
+        try {
+            Defines.baseUrl = "http://mw.tripshop.example:" + pushServer.getAddress().getPort();
+            PriviaApp.registrationToken = "device1";
+            bridge.setAction("login", "member1");
+            idle();
+            assertFalse(answered.get());
+            release.countDown();
+            waitUntil(answered::get);
+            assertEquals("regid=device1&type=id&id=member1", form.get());
+        } finally {
+            pushServer.stop(0);
+        }
     }
 
     @Test

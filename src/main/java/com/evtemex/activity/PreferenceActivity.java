@@ -133,7 +133,8 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			txtTitle.setGravity(Gravity.CENTER);
 
 		TextView txtMessage = (TextView) dialog.findViewById(android.R.id.message);
-		txtMessage.setGravity(Gravity.CENTER);
+		if (txtMessage != null)
+			txtMessage.setGravity(Gravity.CENTER);
 
 	}
 
@@ -404,7 +405,8 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 					result = arg0.getString("RESULT");
 					updateDate = arg0.getString("TODAY_DATE");
 
-					if ("success".equalsIgnoreCase(result)) {
+					// The boxes are null once the screen is destroyed.
+					if ("success".equalsIgnoreCase(result) && alarmCheckBox != null && adAlarmCheckBox != null) {
 						LogUtil.d(logTag, "request success!!!!");
 
 						if (selectedButtonId == R.id.use_alarm_btn) {
@@ -433,6 +435,13 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 						}
 
+					} else {
+
+						if (alarmCheckBox != null)
+							alarmCheckBox.setChecked(loadBoolean("Alarm.broadcast", false));
+
+						if (adAlarmCheckBox != null)
+							adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
 					}
 
 				} catch (JSONException e) {

@@ -303,7 +303,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onPermissionDenied(ArrayList<String> arrayList) {
-                startDownload(url, userAgent, contentDisposition, mimetype, contentLength);
+                // Denied: no download, and the permission is not asked again.
             }
         };
 
@@ -472,9 +472,9 @@ public class WebViewActivity extends BaseActivity {
 
     private void updateAdAgreement(String push_yn, String recav_push){
 
-        PreferenceHelper.getInstance().putString(this.getApplicationContext(), "Alarm.addvertisement.broadcast.agree.action", recav_push);
         PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.broadcast", "Y".equals(push_yn));
         if(!("".equals(recav_push))) {
+            PreferenceHelper.getInstance().putString(this.getApplicationContext(), "Alarm.addvertisement.broadcast.agree.action", recav_push);
             PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.addvertisement.broadcast.agree", "Y".equals(recav_push));
         }
 
@@ -495,11 +495,16 @@ public class WebViewActivity extends BaseActivity {
 
             if("Y".equals(recav_push)) {
                 mRecvAgreeType = 1;
+            }else if("".equals(recav_push)){
+                // no ad agreement in this update: the saved one stays, and no notice shows
+                mRecvAgreeType = -1;
             }else{
                 mRecvAgreeType = 0;
             }
 
-            PriviaApp.setAdAgreed("Y".equals(recav_push));
+            if(mRecvAgreeType >= 0) {
+                PriviaApp.setAdAgreed("Y".equals(recav_push));
+            }
 
             String url = Defines.baseUrl + Defines.pushUpdatePath;
 
@@ -631,7 +636,7 @@ public class WebViewActivity extends BaseActivity {
                             PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.broadcast", AppUtils.isNotificationEnabled(WebViewActivity.this.getApplicationContext(), "evtemex"));
                             PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.addvertisement.broadcast.agree", true);
                             showNoticeDialog(today_date, 2);
-                        }else{
+                        }else if(mRecvAgreeType == 0){
                             PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.broadcast", AppUtils.isNotificationEnabled(WebViewActivity.this.getApplication(), null));
                             PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.addvertisement.broadcast.agree", false);
                             showNoticeDialog(today_date, 3);
@@ -693,11 +698,11 @@ public class WebViewActivity extends BaseActivity {
         settings.setDisplayZoomControls(false); // setBuiltInZoomControls 적용 시 Zoom Control 숨기기
         settings.setTextZoom(100);
 
-        // webview 에서 원격 디버깅 가능하게 함
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(true);
+        // 디버그 빌드에서만 webview 원격 디버깅 가능하게 함
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(Defines.isDebugBuild());
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -882,7 +887,8 @@ public class WebViewActivity extends BaseActivity {
     private void hideKeyboard()
     {
         InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        if (inputField != null)
+            mgr.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
     }
 
     private void handleIntent(){
@@ -1557,8 +1563,8 @@ public class WebViewActivity extends BaseActivity {
                 if(url != null && !url.contains("vguard") && !url.contains("droidxantivirus") && !url.contains("smhyundaiansimclick://") && !url.contains("smshinhanansimclick://") && !url.contains("smshinhancardusim://") && !url.contains("smartwall://") && !url.contains("appfree://") && !url.contains("v3mobile") && !url.endsWith(".apk") && !url.contains("market://") && !url.contains("ansimclick") && !url.contains("market://details?id=com.shcard.smartpay") && url.contains("shinhan-sr-ansimclick://")){}
                 if (url.startsWith("smartxpay-transfer://")){}
 
-                url.toLowerCase(Locale.ENGLISH);
-                if(url.indexOf("card.hyundaicard.com") >= 0) {
+                String lowerUrl = url.toLowerCase(Locale.ENGLISH);
+                if(lowerUrl.indexOf("card.hyundaicard.com") >= 0) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
@@ -1612,7 +1618,7 @@ public class WebViewActivity extends BaseActivity {
                     final Intent intent = new Intent(PriviaApp.getContext(), com.evtemex.activity.PreferenceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     int useridStart =  url.indexOf("userId=");
 
-                    String userid = url.substring(useridStart+7, url.length());
+                    String userid = useridStart < 0 ? "" : url.substring(useridStart+7, url.length());
                     if(!AppUtils.isEmptyString(userid)){
                         intent.putExtra("userid", userid);
                     }
@@ -1666,7 +1672,7 @@ public class WebViewActivity extends BaseActivity {
                     try{
                         int userIdIdx = url.indexOf("userId=") + 7;
 
-                        String userId = url.substring(userIdIdx, url.length());
+                        String userId = userIdIdx < 7 ? "" : url.substring(userIdIdx, url.length());
                         if(!AppUtils.isEmptyString(userId)) {
                             registerMember(userId);
                         }
@@ -1716,7 +1722,7 @@ public class WebViewActivity extends BaseActivity {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)));
                     } catch (ActivityNotFoundException e) {
-                        int schemeIdx2 = url.indexOf(";end;");
+                        int schemeIdx2 = url.indexOf(";", url.indexOf("package=", schemeIdx1));
                         final String packageId = url.substring(url.indexOf("package=", schemeIdx1) + 8, schemeIdx2 < 0 ? url.length() : schemeIdx2);
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                     }
@@ -1734,6 +1740,8 @@ public class WebViewActivity extends BaseActivity {
                 return false;
             }
 
+            if (intent.getDataString() == null)
+                return false;
             Uri uri = Uri.parse(intent.getDataString());
 
             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);

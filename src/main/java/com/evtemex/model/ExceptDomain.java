@@ -1,9 +1,13 @@
 package com.evtemex.model;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class ExceptDomain {
+public class ExceptDomain implements Serializable {
+
+    private static final long serialVersionUID = 7024035078657147220L;
 
     private String ver;
     private String url;

@@ -3,6 +3,7 @@ package com.evtemex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.fingerpush.android.GCMConstants;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PreferenceActivityTest extends AppTestSupport {
 
@@ -30,13 +33,16 @@ public class PreferenceActivityTest extends AppTestSupport {
 
     private final String savedUpdatePath = Defines.pushUpdatePath;
 
+    private ActivityController<PreferenceActivity> controller;
+
     @After
     public void restoreDefines() {
         Defines.pushUpdatePath = savedUpdatePath;
     }
 
     private PreferenceActivity open() {
-        return Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PreferenceActivity.class).setup();
+        return controller.get();
     }
 
     /** Opens the screen for an unregistered device, lets its start-up settle, then gives the device a token. */
@@ -89,6 +95,16 @@ public class PreferenceActivityTest extends AppTestSupport {
         assertEquals(screen.getString(R.string.dialog_settings_alert_title2), titleOf(shownDialog()));
         assertNotNull(server.pushInfo(PriviaApp.registrationToken));
         assertTrue(PreferenceHelper.getInstance().getBoolean(app, AD_AGREE, false));
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenClosedIsDropped() {
+        PreferenceActivity screen = openWithToken();
+        screen.findViewById(R.id.use_ad_alarm_agree_btn).performClick();
+        controller.pause().stop().destroy();
+
+        waitUntil(() -> !(boolean) ReflectionHelpers.getField(screen, "requestPending"));
+        assertNull(shownDialog());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
@@ -25,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class WebViewActivityTest extends AppTestSupport {
 
@@ -112,8 +115,13 @@ public class WebViewActivityTest extends AppTestSupport {
         WebViewActivity screen = open(launch("", "N"));
         assertEquals(HOME, loaded(screen));
         assertNull(shownDialog());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView(screen).getSettings().getMixedContentMode());
         controller.newIntent(new Intent().setData(dynamicLink(DEAL)));
         assertEquals(DEAL, loaded(screen));
+        // a URL handed back as a result (request 1000) is loaded
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, 1000),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("URL", EVENT)));
+        assertEquals(EVENT, loaded(screen));
     }
 
     @Test
@@ -252,6 +260,7 @@ public class WebViewActivityTest extends AppTestSupport {
         assertStarted(Intent.ACTION_VIEW, "market://search?q=com.example.scanner");
         assertTrue(link(screen, "intent:kakaolink://send?msg=1#Intent;package=com.kakao.talk;end;"));
         assertStarted(Intent.ACTION_VIEW, "market://details?id=com.kakao.talk");
+        assertFalse(link(screen, "intent:#Intent;action=android.intent.action.SEND;end"));
         assertTrue(link(screen, "ispmobile://TID=1"));
         assertEquals("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", loaded(screen));
         assertNull(started());
@@ -356,12 +365,20 @@ public class WebViewActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void downloadGoesToTheDownloadManager() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void downloadGoesToTheDownloadManagerOnceStorageIsGranted() {
         WebViewActivity screen = open(launch(INTRO, "N"));
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(webView(screen)).getDownloadListener().onDownloadStart(HOME + "/files/guide.pdf", "agent",
                 "attachment; filename=guide.pdf", "application/pdf", 100);
+        // the denial is answered once, and nothing asks again
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, downloads.getRequestCount());
+
+        shadowOf(webView(screen)).getDownloadListener().onDownloadStart(HOME + "/files/guide.pdf", "agent",
+                "attachment; filename=guide.pdf", "application/pdf", 100);
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals(Uri.parse(HOME + "/files/guide.pdf"), shadowOf(request).getUri());
@@ -370,12 +387,19 @@ public class WebViewActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void resumeSendsAChangedNotificationSetting() {
-        WebViewActivity screen = open(launch(INTRO, "N"));
+    public void resumeSendsAChangedNotificationSettingAndKeepsTheAdAgreement() {
+        PreferenceHelper.getInstance().putString(app, "Alarm.addvertisement.broadcast.agree.action", "Y");
+        PreferenceHelper.getInstance().putBoolean(app, "Alarm.addvertisement.broadcast.agree", true);
+        WebViewActivity screen = open(launch(INTRO, "Y"));
         assertEquals("Y", registered(screen).getPush_yn());
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         controller.pause().resume();
         waitUntil(() -> "N".equals(server.pushInfo(PriviaApp.registrationToken).getPush_yn()));
+        registered(screen);
         assertFalse(PreferenceHelper.getInstance().getBoolean(app, "Alarm.broadcast", true));
+        assertEquals("Y", pref("Alarm.addvertisement.broadcast.agree.action"));
+        assertTrue(PreferenceHelper.getInstance().getBoolean(app, "Alarm.addvertisement.broadcast.agree", false));
+        assertEquals("Y", server.pushInfo(PriviaApp.registrationToken).getPush_recv_agree_yn());
+        assertNull(shownDialog());
     }
 }

@@ -12,6 +12,8 @@ import com.evtemex.model.ConfiguationInfo;
 import com.evtemex.model.ExceptDomainList;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Timestamp;
@@ -45,6 +47,7 @@ public class ModelsTest extends AppTestSupport {
         assertEquals("/push/getPushYn.json", config.getPush().getPush_yn());
         assertEquals("https://mw.tripshop.example/mypage", config.getLanding().getMypage());
         assertEquals("http://mw.tripshop.example/UPLOAD/mobile/except_domain.json", config.getSubwindow_except_domain().getUrl());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(config);
 
         ExceptDomainList domains = parse(ExceptDomainList.class, sample("except_domain.json")).result;
         assertEquals(Arrays.asList(".pay.tripshop.example", ".card.tripshop.example"), domains.getExcept_domain());
