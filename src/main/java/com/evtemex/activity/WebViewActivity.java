@@ -1722,8 +1722,9 @@ public class WebViewActivity extends BaseActivity {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)));
                     } catch (ActivityNotFoundException e) {
-                        int schemeIdx2 = url.indexOf(";", url.indexOf("package=", schemeIdx1));
-                        final String packageId = url.substring(url.indexOf("package=", schemeIdx1) + 8, schemeIdx2 < 0 ? url.length() : schemeIdx2);
+                        int packageIdx = url.indexOf("package=", schemeIdx1);
+                        int schemeIdx2 = url.indexOf(";", packageIdx);
+                        final String packageId = url.substring(packageIdx + 8, schemeIdx2 < 0 ? url.length() : schemeIdx2);
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                     }
                     return true;
