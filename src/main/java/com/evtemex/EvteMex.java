@@ -14,11 +14,12 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.u;
-import c.a.b.v;
-import c.a.b.w.i;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fingerpush.android.GCMConstants;
 import com.gun0912.tedpermission.PermissionListener;
@@ -37,6 +38,7 @@ import com.evtemex.model.VersionInfoData;
 import com.evtemex.net.ApiRequest;
 import com.evtemex.util.AppUtils;
 import com.google.gson.Gson;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -70,7 +72,7 @@ public class EvteMex extends BaseActivity {
     private boolean hasError = false;
     private boolean inspectionOnly = false;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Only message 2 is handled. It opens the main screen with the stored push agreement flag,
      * which is "" when never saved.
@@ -137,7 +139,7 @@ public class EvteMex extends BaseActivity {
 
         setContentView(R.layout.activity_privia_travel);
 
-        com.scottyab.rootbeer.b_2 rootBeer = new com.scottyab.rootbeer.b_2(getApplicationContext());
+        RootBeer rootBeer = new RootBeer(getApplicationContext());
 
     }
 
@@ -151,10 +153,10 @@ public class EvteMex extends BaseActivity {
 
         inspectionOnly = false;
         String reqUrl = Defines.baseUrl;
-        i stringRequest = new i(0, reqUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, reqUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LogUtil.log(TAG, "makeServerConnectionCheck():" + response.toString());
                 boolean isUpdateVersionExists = false;
                 if (versionInfo != null) {
@@ -199,10 +201,10 @@ public class EvteMex extends BaseActivity {
                 // createDialog returns null while finishing; showCurrentDialog ignores null.
                 showCurrentDialog();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(TAG, "CONSTRUCTION Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("%s: CONSTRUCTION Error: %s", TAG, error.getMessage());
 
                 if (inspectionInfo == null) {
                     // Empty data with inp_yn "N", so createDialog(0) can read every field without
@@ -220,7 +222,7 @@ public class EvteMex extends BaseActivity {
             }
         });
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -262,14 +264,14 @@ public class EvteMex extends BaseActivity {
 
 
     /**
-     * When rootBeer.j() is true, a blocking dialog is shown and no request is made. Otherwise the
-     * detector callback is registered, and the config requests start from it, on the UI thread,
-     * only when it reports no emulator.
+     * When rootBeer.detectTestKeys() is true, a blocking dialog is shown and no request is made.
+     * Otherwise the detector callback is registered, and the config requests start from it, on the
+     * UI thread, only when it reports no emulator.
      */
     private void checkEmulator() {
         // 에뮬레이터 체크
-        com.scottyab.rootbeer.b_2 rootBeer = new com.scottyab.rootbeer.b_2(this);
-        if (rootBeer.j()) {
+        RootBeer rootBeer = new RootBeer(this);
+        if (rootBeer.detectTestKeys()) {
             emulatorDialog = createAlertDialog(getResString(R.string.app_name), getResString(R.string.splash_error_use_emulator), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -628,9 +630,9 @@ public class EvteMex extends BaseActivity {
             String reqUrl = Defines.getAppCheckJsonUrl();
             LogUtil.logRequest(TAG, String.format("params:[%s], reqUrl:[%s]", params, reqUrl));
 
-            ApiRequest<ConfiguationInfo> request = new ApiRequest<ConfiguationInfo>(0, reqUrl, ConfiguationInfo.class, null, params, new p.b_2<ConfiguationInfo>() {
+            ApiRequest<ConfiguationInfo> request = new ApiRequest<ConfiguationInfo>(Request.Method.GET, reqUrl, ConfiguationInfo.class, null, params, new Response.Listener<ConfiguationInfo>() {
                 @Override
-                public void a(ConfiguationInfo response) {
+                public void onResponse(ConfiguationInfo response) {
                     requesting = false;
                     // A null response leaves the static fields from any earlier run in place.
                     if (response != null) {
@@ -708,16 +710,16 @@ public class EvteMex extends BaseActivity {
                         checkDomainVersion();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     requesting = false;
                     Log.e(TAG, "Config onErrorResponse: !!!!" + error.getMessage());
                     // Any config failure still ends in the server check.
                     checkServerConnection();
                 }
             });
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
@@ -734,9 +736,9 @@ public class EvteMex extends BaseActivity {
             params.put("android_app_hash", AppUtils.getAppHash(this));
             LogUtil.logRequest(TAG, String.format("params:[%s], reqUrl:[%s]", params, reqUrl));
 
-            ApiRequest<String> request = new ApiRequest<String>(1, reqUrl, String.class, null, params, new p.b_2<String>() {
+            ApiRequest<String> request = new ApiRequest<String>(Request.Method.POST, reqUrl, String.class, null, params, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     requesting = false;
                     if (Defines.isDebugBuild()) {
                         hasError = true;
@@ -762,16 +764,16 @@ public class EvteMex extends BaseActivity {
                     }
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     requesting = false;
                     Log.e(TAG, "Config onErrorResponse: !!!!" + error.getMessage());
                     checkServerConnection();
                 }
             });
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
@@ -787,9 +789,9 @@ public class EvteMex extends BaseActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             LogUtil.logRequest(TAG, String.format("params:[%s], reqUrl:[%s]", params, reqUrl));
 
-            ApiRequest<ExceptDomainList> request = new ApiRequest<ExceptDomainList>(0, reqUrl, ExceptDomainList.class, null, params, new p.b_2<ExceptDomainList>() {
+            ApiRequest<ExceptDomainList> request = new ApiRequest<ExceptDomainList>(Request.Method.GET, reqUrl, ExceptDomainList.class, null, params, new Response.Listener<ExceptDomainList>() {
                 @Override
-                public void a(ExceptDomainList response) {
+                public void onResponse(ExceptDomainList response) {
                     requesting = false;
                     AppUtils.saveString(EvteMex.this, "domain_version", exceptDomain.getVer());
 
@@ -800,15 +802,15 @@ public class EvteMex extends BaseActivity {
                     AppUtils.saveStringList(EvteMex.this, "domain_back_list", response.getBackbutton_domain());
                     checkServerConnection();
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     requesting = false;
                     Log.e(TAG, "Config onErrorResponse: !!!!" + error.getMessage());
                     checkServerConnection();
                 }
             });
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 

@@ -9,13 +9,13 @@ import android.os.Build;
 
 import c.d.a.k;
 import c.d.a.l;
-import c.f.a.a.a.c.c_2;
-import c.f.a.b.d;
-import c.f.a.b.e;
-import c.f.a.b.j.g;
 
 import com.evtemex.common.PriviaApp;
 import com.evtemex.common.AppManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.List;
 
@@ -38,17 +38,16 @@ public class EvteMexApplication extends b.o.b_2 {
 	 */
 	public static void initImageLoader(Context context) {
 
-		e.b_2 config = new e.b_2(context);
-		config.a(3);
-		config.b();
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
 
-		config.a(new c_2());
-		config.a(g.LIFO);
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-		config.c();
+		config.writeDebugLogs();
 		
-		e ed = config.a();
-		d.e().a(ed);
+		ImageLoader.getInstance().init(config.build());
 	}
 
 	private void createNotificationChannel() {
@@ -116,9 +115,9 @@ public class EvteMexApplication extends b.o.b_2 {
 		// Failures are only logged, so memory callbacks never crash the process.
 		try {
 			
-			d imageLoader = AppManager.getImageLoader();
-			imageLoader.c();
-			imageLoader.a();
+			ImageLoader imageLoader = AppManager.getImageLoader();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -132,9 +131,9 @@ public class EvteMexApplication extends b.o.b_2 {
 		
 		try {
 			
-			d imageLoader = AppManager.getImageLoader();
-			imageLoader.c();
-			imageLoader.a();
+			ImageLoader imageLoader = AppManager.getImageLoader();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		
 		} catch (Exception e) {
 			e.printStackTrace();

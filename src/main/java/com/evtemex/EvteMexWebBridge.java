@@ -10,9 +10,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.GCMConstants;
@@ -53,7 +54,7 @@ public class EvteMexWebBridge {
     private static String TAG = "EvteMexWebBridge";
     private WebView webView;
     private Context context;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private Handler handler;
     private boolean registering;
 
@@ -76,21 +77,20 @@ public class EvteMexWebBridge {
         params.put("device_type", "A");
         params.put("deleted", "N");
         String url = Defines.baseUrl + Defines.pushRegisterPath;
-        // 1 = POST
-        ApiRequest request = new ApiRequest(1, url, params, new p.b_2<JSONObject>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 registering = false; // release
                 LogUtil.debug(TAG, "onResponse: " + response.toString());
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 registering = false; // release
                 LogUtil.debug(TAG, "onErrorResponse: " + error.getMessage());
             }
         });
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private boolean isHttpUrl(String _url) {

@@ -17,9 +17,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.GCMConstants;
@@ -52,7 +53,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 	private boolean requestPending = false;
 
-	private o requestQueue = null;
+	private RequestQueue requestQueue = null;
 
 	private TitleBar titleBar;
 
@@ -115,11 +116,10 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			urlBuilder.append(Defines.pushUpdatePath);
 			tempUrl = urlBuilder.toString();
 
-			// 1 : POST
-			ApiRequest request = new ApiRequest(1, tempUrl, params, createSettingsListener(),
+			ApiRequest request = new ApiRequest(Request.Method.POST, tempUrl, params, createSettingsListener(),
 					createSettingsErrorListener());
 
-			requestQueue.a(request);
+			requestQueue.add(request);
 
 		}
 	}
@@ -285,12 +285,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	/**
 	 * error listener
 	 */
-	private p.a_2 createSettingsErrorListener() {
+	private Response.ErrorListener createSettingsErrorListener() {
 
-		p.a_2 resultListener = new p.a_2() {
+		Response.ErrorListener resultListener = new Response.ErrorListener() {
 
 			@Override
-			public void a(u arg0) {
+			public void onErrorResponse(VolleyError arg0) {
 
 				Log.e(logTag, "onErrorResponse arg : error : " + arg0);
 
@@ -349,20 +349,19 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			urlBuilder.append(Defines.pushRegisterPath);
 			tempUrl = urlBuilder.toString();
 
-			// 1 : POST
-			ApiRequest request = new ApiRequest(1, tempUrl, params, new p.b_2<JSONObject>() {
+			ApiRequest request = new ApiRequest(Request.Method.POST, tempUrl, params, new Response.Listener<JSONObject>() {
 
 				@Override
-				public void a(JSONObject response) {
+				public void onResponse(JSONObject response) {
 
 					requestPending = false;
 
 					LogUtil.d(PreferenceActivity.logTag, "onResponse: " + response.toString());
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 
 					requestPending = false;
 
@@ -370,7 +369,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 				}
 			});
 
-			requestQueue.a(request);
+			requestQueue.add(request);
 		}
 	}
 
@@ -388,12 +387,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	/**
 	 * Listener for the server response to a push setting update.
 	 */
-	private p.b_2<JSONObject> createSettingsListener() {
+	private Response.Listener<JSONObject> createSettingsListener() {
 
-		p.b_2<JSONObject> resultListener = new p.b_2<JSONObject>() {
+		Response.Listener<JSONObject> resultListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject arg0) {
+			public void onResponse(JSONObject arg0) {
 
 				LogUtil.d(logTag, "onResponse arg : response : " + arg0);
 
@@ -471,12 +470,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private p.a_2 createErrorListener() {
+	private Response.ErrorListener createErrorListener() {
 
-		p.a_2 resultListener = new p.a_2() {
+		Response.ErrorListener resultListener = new Response.ErrorListener() {
 
 			@Override
-			public void a(u arg0) {
+			public void onErrorResponse(VolleyError arg0) {
 				Log.e(logTag, "onErrorResponse arg : error : " + arg0);
 
 				requestPending = false;
@@ -597,10 +596,9 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 				temp = urlBuilder.toString();
 
-				// 1 : POST
-				ApiRequest request = new ApiRequest(1, temp, params, createFetchListener(), createErrorListener());
+				ApiRequest request = new ApiRequest(Request.Method.POST, temp, params, createFetchListener(), createErrorListener());
 
-				requestQueue.a(request);
+				requestQueue.add(request);
 
 			}
 
@@ -614,12 +612,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	/**
 	 * Create the Listener for Server response management at the time of the device-specific push settings information call from the server
 	 */
-	private p.b_2<JSONObject> createFetchListener() {
+	private Response.Listener<JSONObject> createFetchListener() {
 
-		p.b_2<JSONObject> resultListener = new p.b_2<JSONObject>() {
+		Response.Listener<JSONObject> resultListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject arg0) {
+			public void onResponse(JSONObject arg0) {
 
 				LogUtil.d(logTag, "onResponse arg : response : " + arg0);
 

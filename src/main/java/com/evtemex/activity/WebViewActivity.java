@@ -53,9 +53,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import c.c.a.b.i.d;
 import c.c.a.b.i.e;
 import c.c.a.b.i.h;
@@ -108,7 +109,7 @@ public class WebViewActivity extends BaseActivity {
     public static WebViewActivity instance;
     private String introUrl = "";
     private static boolean networkErrorPending = false;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private String mSchemaLandingUrl = "";
     private String mPushLandingUrl = "";
     private boolean mFirstLoad = true;
@@ -398,10 +399,10 @@ public class WebViewActivity extends BaseActivity {
             request.put("deleted", "N");
             String url = Defines.baseUrl + Defines.pushRegisterPath;
 
-            ApiRequest regRequest = new ApiRequest(1, url, request, new p.b_2<JSONObject>() {
+            ApiRequest regRequest = new ApiRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     mRequestInFra = false;
                     LogUtil.debug("WebViewActivity", "onResponse: "+response.toString());
                     try {
@@ -413,10 +414,10 @@ public class WebViewActivity extends BaseActivity {
                     }
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     mRequestInFra = false;
                     LogUtil.debug("WebViewActivity", "PUSH_URL onErrorResponse: "+error.getMessage());
                 }
@@ -424,7 +425,7 @@ public class WebViewActivity extends BaseActivity {
             });
 
 
-            requestQueue.a(regRequest);
+            requestQueue.add(regRequest);
 
         }
 
@@ -508,9 +509,9 @@ public class WebViewActivity extends BaseActivity {
 
             String url = Defines.baseUrl + Defines.pushUpdatePath;
 
-            ApiRequest updateRequest = new ApiRequest(1, url, request, createAgreementListener(), createErrorListener());
+            ApiRequest updateRequest = new ApiRequest(Request.Method.POST, url, request, createAgreementListener(), createErrorListener());
 
-            requestQueue.a(updateRequest);
+            requestQueue.add(updateRequest);
 
         }
     }
@@ -526,10 +527,10 @@ public class WebViewActivity extends BaseActivity {
         return subWebView;
     }
 
-    private p.a_2 createErrorListener() {
-        return new p.a_2() {
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("WebViewActivity","onErrorResponse arg : error : "+error);
                 mRequestInFra = false;
                 showToast(getString(R.string.request_error));
@@ -616,11 +617,11 @@ public class WebViewActivity extends BaseActivity {
         return alert;
     }
 
-    private p.b_2<JSONObject> createAgreementListener() {
-        return new p.b_2<JSONObject>()
+    private Response.Listener<JSONObject> createAgreementListener() {
+        return new Response.Listener<JSONObject>()
         {
             @Override
-            public void a(JSONObject arg) {
+            public void onResponse(JSONObject arg) {
 
                 LogUtil.debug("WebViewActivity", "onResponse arg : response : "+arg);
 

@@ -2,28 +2,27 @@ package com.evtemex.common;
 
 import android.content.Context;
 
-import c.a.b.o;
-import c.f.a.b.d;
-
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Holds the app's one request queue and its image loader.
  */
 public class AppManager {
 
-	private static o requestQueue;
+	private static RequestQueue requestQueue;
 
 	public static void init(Context context) {
-		requestQueue = new o(Volley.newRequestQueue(context.getApplicationContext()));
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 	}
 
-	public static o getRequestQueue() {
+	public static RequestQueue getRequestQueue() {
 		return requestQueue;
 	}
 
 	/** The image loader that EvteMexApplication.initImageLoader configures. */
-	public static d getImageLoader() {
-		return d.e();
+	public static ImageLoader getImageLoader() {
+		return ImageLoader.getInstance();
 	}
 }

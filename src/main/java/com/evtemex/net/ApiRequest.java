@@ -1,7 +1,5 @@
 package com.evtemex.net;
 
-import c.a.b.p;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -32,9 +30,9 @@ public class ApiRequest<T> extends Request<T> {
 	private final Class<T> clazz;
 	private final Map<String, String> headers;
 	private final Map<String, String> params;
-	private final p.b_2<T> listener;
+	private final Response.Listener<T> listener;
 
-	public ApiRequest(int method, String url, Class<T> clazz, Map<String, String> headers, Map<String, String> params, p.b_2<T> listener, p.a_2 errorListener) {
+	public ApiRequest(int method, String url, Class<T> clazz, Map<String, String> headers, Map<String, String> params, Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.clazz = clazz;
 		this.headers = headers;
@@ -44,7 +42,7 @@ public class ApiRequest<T> extends Request<T> {
 
 	/** A request whose answer is a JSONObject. */
 	@SuppressWarnings("unchecked")
-	public ApiRequest(int method, String url, Map<String, String> params, p.b_2<T> listener, p.a_2 errorListener) {
+	public ApiRequest(int method, String url, Map<String, String> params, Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		this(method, url, (Class<T>) JSONObject.class, null, params, listener, errorListener);
 	}
 
@@ -97,6 +95,6 @@ public class ApiRequest<T> extends Request<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
-		listener.a(response);
+		listener.onResponse(response);
 	}
 }
