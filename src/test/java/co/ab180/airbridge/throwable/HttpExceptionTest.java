@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import marker.DefaultsMarker;
-
 import org.junit.Test;
 
 public class HttpExceptionTest {
@@ -19,7 +17,7 @@ public class HttpExceptionTest {
         assertNull(noMessage.getMessage());
         assertSame(cause, noMessage.getCause());
 
-        HttpException noCause = new HttpException(500, "failed", cause, 4, new DefaultsMarker());
+        HttpException noCause = new HttpException(500, "failed", cause, 4, null);
         assertEquals(500, noCause.getResponseCode());
         assertEquals("failed", noCause.getMessage());
         assertNull(noCause.getCause());
