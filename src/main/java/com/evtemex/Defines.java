@@ -26,10 +26,10 @@ public class Defines {
 	public static String baseUrl = "http://mw.tripshop.example";
 
 	/**
-	 * base url override
+	 * the signed-in member's id, sent as member_id
 	 * 
 	 */
-	public static String baseUrlOverride = "";
+	public static String memberId = "";
 
 	public static String counselMainUrl = "http://mw.tripshop.example/customer/main/counselMain";
 

@@ -69,7 +69,7 @@ public class EvteMexWebBridge {
         registering = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("reg_key", PriviaApp.registrationToken); // registration id(서버에 등록되어야 push를 수신 할 수 있음.)
-        params.put("member_id", Defines.baseUrlOverride);  // member id
+        params.put("member_id", Defines.memberId);  // member id
         params.put("device_version", Defines.getOsVersion());
         params.put("app_version", Defines.getVersionName(PriviaApp.getContext()));
         params.put("push_yn", deviceYn); // push 알림 설정 여부.
@@ -330,8 +330,8 @@ public class EvteMexWebBridge {
             @Override
             public void run() {
                 LogUtil.debug(TAG, String.format("startRegistration[%s]", userId));
-                Defines.baseUrlOverride = userId;
-                registerUser(Defines.baseUrlOverride);
+                Defines.memberId = userId;
+                registerUser(Defines.memberId);
             }
         });
     }

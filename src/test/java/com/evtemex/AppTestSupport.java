@@ -39,7 +39,7 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(EvteMex.class, "versionInfo", null);
         ReflectionHelpers.setStaticField(WebViewActivity.class, "networkErrorPending", false);
         Defines.baseUrl = "http://mw.tripshop.example";
-        Defines.baseUrlOverride = "";
+        Defines.memberId = "";
         Defines.jsonConfig = null;
     }
 

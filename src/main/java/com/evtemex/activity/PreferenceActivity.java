@@ -102,7 +102,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			StringBuilder urlBuilder = new StringBuilder();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("reg_key", PriviaApp.registrationToken);
-			params.put("member_id", Defines.baseUrlOverride);
+			params.put("member_id", Defines.memberId);
 
 			if (type == 0) {
 				key = "push_yn";
@@ -337,7 +337,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			StringBuilder urlBuilder = new StringBuilder();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("reg_key", PriviaApp.registrationToken);
-			params.put("member_id", Defines.baseUrlOverride);
+			params.put("member_id", Defines.memberId);
 			params.put("device_version", Defines.getOsVersion());
 			params.put("app_version", Defines.getVersionName(PriviaApp.getContext()));
 			params.put("push_yn", pushSetting);
@@ -592,7 +592,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 				urlBuilder.append(Defines.pushYnPath);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("reg_key", PriviaApp.registrationToken);
-				params.put("member_id", Defines.baseUrlOverride);
+				params.put("member_id", Defines.memberId);
 
 				temp = urlBuilder.toString();
 

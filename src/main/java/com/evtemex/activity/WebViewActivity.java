@@ -390,7 +390,7 @@ public class WebViewActivity extends BaseActivity {
 
             HashMap<String, String>request = new HashMap<String, String>();
             request.put("reg_key", PriviaApp.registrationToken);
-            request.put("member_id", Defines.baseUrlOverride);
+            request.put("member_id", Defines.memberId);
             request.put("device_version", Defines.getOsVersion());
             request.put("app_version", Defines.getVersionName(PriviaApp.getContext()));
             request.put("push_yn", pushgree);
@@ -488,7 +488,7 @@ public class WebViewActivity extends BaseActivity {
 
             HashMap<String, String> request = new HashMap<String, String>();
             request.put("reg_key", PriviaApp.registrationToken);
-            request.put("member_id", Defines.baseUrlOverride);
+            request.put("member_id", Defines.memberId);
             request.put("push_yn", push_yn);
             if(!("".equals(recav_push))) {
                 request.put("push_recv_agree_yn", recav_push);
@@ -751,7 +751,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void registerMember(final String memberId){
-        Defines.baseUrlOverride = memberId;
+        Defines.memberId = memberId;
 
         final NetworkUtility.ObjectListener listener = new NetworkUtility.ObjectListener() {
             @Override
