@@ -135,7 +135,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            act.mExitCount = false;
+            act.mExitPending = false;
         }
     }
 
@@ -197,12 +197,7 @@ public class WebViewActivity extends BaseActivity {
                 if (pendingDynamicLinkData != null) {
                     mDynamicUri = pendingDynamicLinkData.a();
                 } else {
-
-                    String action = intent.getAction();
-
-                    Uri data = intent.getData();
-
-                    mDynamicUri = data;
+                    mDynamicUri = intent.getData();
                 }
                 if (mDynamicUri == null)
                     return;
@@ -379,7 +374,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void sendPushAgreement(String pushgree, String recvAgree)
+    private void sendPushAgreement(String pushAgree, String recvAgree)
     {
         if (mRequestInFra == true)
             return;
@@ -393,7 +388,7 @@ public class WebViewActivity extends BaseActivity {
             request.put("member_id", Defines.memberId);
             request.put("device_version", Defines.getOsVersion());
             request.put("app_version", Defines.getVersionName(PriviaApp.getContext()));
-            request.put("push_yn", pushgree);
+            request.put("push_yn", pushAgree);
             request.put("push_recv_agree_yn", recvAgree);
             request.put("device_type", "A");
             request.put("deleted", "N");
@@ -471,12 +466,12 @@ public class WebViewActivity extends BaseActivity {
         setTitleBarVisibility(View.GONE);
     }
 
-    private void updateAdAgreement(String push_yn, String recav_push){
+    private void updateAdAgreement(String push_yn, String recvAgree){
 
         PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.broadcast", "Y".equals(push_yn));
-        if(!("".equals(recav_push))) {
-            PreferenceHelper.getInstance().putString(this.getApplicationContext(), "Alarm.addvertisement.broadcast.agree.action", recav_push);
-            PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.addvertisement.broadcast.agree", "Y".equals(recav_push));
+        if(!("".equals(recvAgree))) {
+            PreferenceHelper.getInstance().putString(this.getApplicationContext(), "Alarm.addvertisement.broadcast.agree.action", recvAgree);
+            PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.addvertisement.broadcast.agree", "Y".equals(recvAgree));
         }
 
         if (mRequestInFra == true)
@@ -490,13 +485,13 @@ public class WebViewActivity extends BaseActivity {
             request.put("reg_key", PriviaApp.registrationToken);
             request.put("member_id", Defines.memberId);
             request.put("push_yn", push_yn);
-            if(!("".equals(recav_push))) {
-                request.put("push_recv_agree_yn", recav_push);
+            if(!("".equals(recvAgree))) {
+                request.put("push_recv_agree_yn", recvAgree);
             }
 
-            if("Y".equals(recav_push)) {
+            if("Y".equals(recvAgree)) {
                 mRecvAgreeType = 1;
-            }else if("".equals(recav_push)){
+            }else if("".equals(recvAgree)){
                 // no ad agreement in this update: the saved one stays, and no notice shows
                 mRecvAgreeType = -1;
             }else{
@@ -504,7 +499,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             if(mRecvAgreeType >= 0) {
-                PriviaApp.setAdAgreed("Y".equals(recav_push));
+                PriviaApp.setAdAgreed("Y".equals(recvAgree));
             }
 
             String url = Defines.baseUrl + Defines.pushUpdatePath;
@@ -761,9 +756,9 @@ public class WebViewActivity extends BaseActivity {
                 PriviaApp.registrationToken = GCMConstants.getProjectToken(WebViewActivity.this.getApplicationContext());
 
                 String set_push = AppUtils.isNotificationEnabled(WebViewActivity.this.getApplicationContext(), "evtemex") ? "Y" : "N";
-                String has_rece_agree = getPreferenceFlag("Alarm.addvertisement.broadcast.agree", false)?"Y":"N";
+                String recvAgree = getPreferenceFlag("Alarm.addvertisement.broadcast.agree", false)?"Y":"N";
 
-                sendPushAgreement(set_push, has_rece_agree);
+                sendPushAgreement(set_push, recvAgree);
 
             }
 
@@ -775,9 +770,9 @@ public class WebViewActivity extends BaseActivity {
                     PriviaApp.registrationToken =  GCMConstants.getProjectToken(WebViewActivity.this.getApplicationContext());
 
                     String set_push = AppUtils.isNotificationEnabled(WebViewActivity.this.getApplicationContext(), "evtemex")?"Y":"N";
-                    String has_rece_agree = getPreferenceFlag("Alarm.addvertisement.broadcast.agree", false)?"Y":"N";
+                    String recvAgree = getPreferenceFlag("Alarm.addvertisement.broadcast.agree", false)?"Y":"N";
 
-                    sendPushAgreement(set_push, has_rece_agree);
+                    sendPushAgreement(set_push, recvAgree);
 
                 }
             };
@@ -857,10 +852,7 @@ public class WebViewActivity extends BaseActivity {
                     mDynamicUri = pendingDynamicLinkData.a();
                 } else {
 
-                    Intent intent = getIntent();
-                    String action = intent.getAction();
-                    Uri data = intent.getData();
-                    mDynamicUri = data;
+                    mDynamicUri = getIntent().getData();
                 }
 
                 handleLaunchUrl();
@@ -902,21 +894,21 @@ public class WebViewActivity extends BaseActivity {
 
                 if(target != null) {
 
-                    String getSchemaLandingUrl = target.getQueryParameter("landing");
-                    if(!AppUtils.isEmptyString(getSchemaLandingUrl) && isHttpUrl(getSchemaLandingUrl)) {
-                        mSchemaLandingUrl = getSchemaLandingUrl;
+                    String schemaLandingUrl = target.getQueryParameter("landing");
+                    if(!AppUtils.isEmptyString(schemaLandingUrl) && isHttpUrl(schemaLandingUrl)) {
+                        mSchemaLandingUrl = schemaLandingUrl;
                     }
 
-                    Log.d("WebViewActivity","landingUrl : "+ getSchemaLandingUrl);
+                    Log.d("WebViewActivity","landingUrl : "+ schemaLandingUrl);
                 }
             }
 
             if (intent.getBooleanExtra("push", false) == true)
             {
                 PushHelper.clearPending();
-                String getPushLandingUrl = intent.getStringExtra("landing");
-                if(!AppUtils.isEmptyString(getPushLandingUrl)) {
-                    mPushLandingUrl = getPushLandingUrl;
+                String pushLandingUrl = intent.getStringExtra("landing");
+                if(!AppUtils.isEmptyString(pushLandingUrl)) {
+                    mPushLandingUrl = pushLandingUrl;
                 }
                 String push_code = intent.getStringExtra("push_id");
                 String push_mode = intent.getStringExtra("push_mode");
@@ -946,11 +938,11 @@ public class WebViewActivity extends BaseActivity {
 
             else
             {
-                String add_push = intent.getStringExtra("push_recv_agree_yn");
+                String recvAgreeYn = intent.getStringExtra("push_recv_agree_yn");
 
-                LogUtil.debug("WebViewActivity", "onCreate: recv_agree_yn:"+add_push );
+                LogUtil.debug("WebViewActivity", "onCreate: recv_agree_yn:"+recvAgreeYn );
 
-                if(AppUtils.isEmptyString(add_push)){
+                if(AppUtils.isEmptyString(recvAgreeYn)){
 
                     showAdSelectDialog();
                 }
@@ -1076,9 +1068,9 @@ public class WebViewActivity extends BaseActivity {
 
                         PriviaApp.registrationToken = GCMConstants.getProjectToken(WebViewActivity.this);
                         String set_push = AppUtils.isNotificationEnabled(WebViewActivity.this.getApplicationContext(), "evtemex") ? "Y" : "N";
-                        String has_rece_agree = getPreferenceFlag("Alarm.addvertisement.broadcast.agree", false)?"Y":"N";
+                        String recvAgree = getPreferenceFlag("Alarm.addvertisement.broadcast.agree", false)?"Y":"N";
 
-                        sendPushAgreement(set_push, has_rece_agree);
+                        sendPushAgreement(set_push, recvAgree);
                         PriviaApp.setDeviceRegistered(true);
 
                         LogUtil.debug("WebViewActivity", "onComplete: token2:"+GCMConstants.getProjectToken(WebViewActivity.this));
@@ -1332,7 +1324,7 @@ public class WebViewActivity extends BaseActivity {
 
 
 
-    private boolean mExitCount = false;
+    private boolean mExitPending = false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -1349,29 +1341,28 @@ public class WebViewActivity extends BaseActivity {
                             subWebView.goBack();
                         }
                     } else {
-                        String url = mainWebView.getUrl().toString();
-                        String[] uurll = url.split("\\?");
+                        String url = mainWebView.getUrl();
+                        String[] urlParts = url.split("\\?");
 
                         String homeUrl = Defines.getHttpsBaseUrl();
-                        String furl = homeUrl;
-                        String chip[] = furl.split("://");
+                        String homeUrlParts[] = homeUrl.split("://");
 
                         if (useBackKeyFilter == false) {
-                            chip[1] = "notUseBackKeyFilter";
+                            homeUrlParts[1] = "notUseBackKeyFilter";
                         }
-                        Log.d("WebViewActivity", "onKeyDown: filterUrl:["+chip.toString()+"]");
+                        Log.d("WebViewActivity", "onKeyDown: filterUrl:["+homeUrlParts.toString()+"]");
 
                         if (mainWebView.getOriginalUrl().equalsIgnoreCase(Defines.getHttpsBaseUrl()) || mainWebView.getOriginalUrl().equalsIgnoreCase(Defines.getHttpsBaseUrl() + "/")) {
-                            if (mExitCount) {
+                            if (mExitPending) {
                                 ExitActivity.finishAll(this);
                             } else {
                                 Toast.makeText(this, R.string.back_btn_exit, Toast.LENGTH_SHORT).show();
-                                mExitCount = true;
+                                mExitPending = true;
 
                                 if (backKeyHandler != null)
                                     backKeyHandler.sendEmptyMessageDelayed(0, 2000);
                             }
-                        } else if (mainWebView.canGoBack() && !uurll[0].equals(chip[1])) {
+                        } else if (mainWebView.canGoBack() && !urlParts[0].equals(homeUrlParts[1])) {
                             mainWebView.goBack();
                         } else {
                             mainWebView.loadUrl(Defines.getHttpsBaseUrl());
@@ -1447,11 +1438,11 @@ public class WebViewActivity extends BaseActivity {
 
             if(target != null) {
 
-                String getSchemaLandingUrl = target.getQueryParameter("landing");
-                Log.d("WebViewActivity","landingUrl : "+ getSchemaLandingUrl);
+                String schemaLandingUrl = target.getQueryParameter("landing");
+                Log.d("WebViewActivity","landingUrl : "+ schemaLandingUrl);
 
-                if(!AppUtils.isEmptyString(getSchemaLandingUrl) && isHttpUrl(getSchemaLandingUrl)) {
-                    mainWebView.loadUrl(getSchemaLandingUrl);
+                if(!AppUtils.isEmptyString(schemaLandingUrl) && isHttpUrl(schemaLandingUrl)) {
+                    mainWebView.loadUrl(schemaLandingUrl);
                 }
             }
         }
@@ -1532,18 +1523,18 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
 
-            String urlTmp = request.getUrl().toString();
-            LogUtil.debug("WebViewActivity", String.format("shouldOverrideUrlLoading M[%s]", urlTmp));
+            String url = request.getUrl().toString();
+            LogUtil.debug("WebViewActivity", String.format("shouldOverrideUrlLoading M[%s]", url));
 
-            return this.handleUrl(view, urlTmp, request);
+            return this.handleUrl(view, url, request);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(final WebView view, final String urlTmp) {
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
-            LogUtil.debug("WebViewActivity", String.format("GingerbreadWebViewClient > shouldOverrideUrlLoading[%s]", urlTmp));
+            LogUtil.debug("WebViewActivity", String.format("GingerbreadWebViewClient > shouldOverrideUrlLoading[%s]", url));
 
-            return this.handleUrl(view, urlTmp,null);
+            return this.handleUrl(view, url,null);
         }
 
         /**
@@ -1551,12 +1542,11 @@ public class WebViewActivity extends BaseActivity {
          *
          * @param view
          *            - current web view
-         * @param urlTmp
+         * @param url
          *            - pointing url
          * @return - if return true, the url is handled by the app.
          */
-        public boolean handleUrl(final WebView view, String urlTmp, WebResourceRequest request){
-            String url = urlTmp;
+        public boolean handleUrl(final WebView view, String url, WebResourceRequest request){
             //http or https
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                 if ((url.startsWith("http://") || url.startsWith("https://")) && url.endsWith(".apk")){}
@@ -1724,8 +1714,8 @@ public class WebViewActivity extends BaseActivity {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)));
                     } catch (ActivityNotFoundException e) {
                         int packageIdx = url.indexOf("package=", schemeIdx1);
-                        int schemeIdx2 = url.indexOf(";", packageIdx);
-                        final String packageId = url.substring(packageIdx + 8, schemeIdx2 < 0 ? url.length() : schemeIdx2);
+                        int packageEnd = url.indexOf(";", packageIdx);
+                        final String packageId = url.substring(packageIdx + 8, packageEnd < 0 ? url.length() : packageEnd);
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                     }
                     return true;
@@ -1898,11 +1888,10 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onLoadResource(WebView view, String url) {
 
-            boolean bgoForward = view.canGoForward();
-            boolean bGoBack = view.canGoBack();
+            boolean canGoBack = view.canGoBack();
 
             LogUtil.debug("WebViewActivity", String.format("onLoadResource L cangoback:%s",
-                    bGoBack));
+                    canGoBack));
 
         }
 
@@ -2039,7 +2028,7 @@ public class WebViewActivity extends BaseActivity {
         public void onCloseWindow(WebView window) {
             super.onCloseWindow(window);
 
-            LogUtil.debug("WebViewActivity", String.format("onCloseWindow"));
+            LogUtil.debug("WebViewActivity", "onCloseWindow");
             WebViewActivity.this.closeSubWebView(window);
         }
 
