@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
     //#########################################################################
     //# create an AlertDialogs
     //#########################################################################
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private AlertDialog createAlertDialog(String title, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -143,17 +144,15 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	 */
 	private void showToast(String message) {
 
-		final String m = message;
-
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				if (toast == null)
-					toast = Toast.makeText(PreferenceActivity.this, m, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(PreferenceActivity.this, message, Toast.LENGTH_SHORT);
 
-				toast.setText(m);
+				toast.setText(message);
 				toast.show();
 			}
 
@@ -248,7 +247,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getResources().getString(R.string.dialog_common_confirm),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 							if (type == 2) {
 
@@ -276,10 +275,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
     //#########################################################################
     private boolean loadBoolean(String key, boolean defaultValue) {
 
-        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance();
-        defaultValue = preferenceHelper.getBoolean(getApplicationContext(), key, defaultValue);
-
-        return defaultValue;
+        return PreferenceHelper.getInstance().getBoolean(getApplicationContext(), key, defaultValue);
     }
 
 	/**
@@ -287,12 +283,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	 */
 	private Response.ErrorListener createSettingsErrorListener() {
 
-		Response.ErrorListener resultListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
-				Log.e(logTag, "onErrorResponse arg : error : " + arg0);
+				Log.e(logTag, "onErrorResponse arg : error : " + error);
 
 				showToast(getString(R.string.request_error));
 
@@ -318,7 +314,6 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 			}
 		};
-		return resultListener;
 	}
 
 	/**
@@ -378,10 +373,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
     //#########################################################################
     private void saveBoolean(String key, boolean value) {
 
-        PreferenceHelper p = PreferenceHelper.getInstance();
-        p.putBoolean(getApplicationContext(), key, value);
-
-        return;
+        PreferenceHelper.getInstance().putBoolean(getApplicationContext(), key, value);
     }
 
 	/**
@@ -389,20 +381,20 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	 */
 	private Response.Listener<JSONObject> createSettingsListener() {
 
-		Response.Listener<JSONObject> resultListener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 
-				LogUtil.d(logTag, "onResponse arg : response : " + arg0);
+				LogUtil.d(logTag, "onResponse arg : response : " + response);
 
 				String result = null;
 				String updateDate = null;
 
 				try {
 
-					result = arg0.getString("RESULT");
-					updateDate = arg0.getString("TODAY_DATE");
+					result = response.getString("RESULT");
+					updateDate = response.getString("TODAY_DATE");
 
 					// The boxes are null once the screen is destroyed.
 					if ("success".equalsIgnoreCase(result) && alarmCheckBox != null && adAlarmCheckBox != null) {
@@ -453,8 +445,6 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 				dismissProgress();
 			}
 		};
-
-		return resultListener;
 	}
 
 	/**
@@ -472,11 +462,11 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 	private Response.ErrorListener createErrorListener() {
 
-		Response.ErrorListener resultListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.e(logTag, "onErrorResponse arg : error : " + arg0);
+			public void onErrorResponse(VolleyError error) {
+				Log.e(logTag, "onErrorResponse arg : error : " + error);
 
 				requestPending = false;
 
@@ -489,7 +479,6 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 					adAlarmCheckBox.setChecked(loadBoolean("Alarm.addvertisement.broadcast.agree", false));
 			}
 		};
-		return resultListener;
 	}
 
 	/**
@@ -512,7 +501,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 						 .setDevice(new NetworkUtility.ObjectListener() {
 
 							 @Override
-							 public void onComplete(String s, String s1, JSONObject jsonObject) {
+							 public void onComplete(String code, String message, JSONObject jsonObject) {
 
 								 if (!AppUtils.isEmpty(PreferenceHelper.getInstance()
 										 .getString(getApplicationContext(),
@@ -536,9 +525,9 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 							 }
 
 							 @Override
-							 public void onError(String s, String s1) {
+							 public void onError(String code, String message) {
 
-								 if (s.equals("504")) {
+								 if (code.equals("504")) {
 
 									 if (!AppUtils.isEmpty(PreferenceHelper.getInstance()
 											 .getString(getApplicationContext(), "Preference.Login.User.Id", ""))) {
@@ -614,12 +603,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 	 */
 	private Response.Listener<JSONObject> createFetchListener() {
 
-		Response.Listener<JSONObject> resultListener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 
-				LogUtil.d(logTag, "onResponse arg : response : " + arg0);
+				LogUtil.d(logTag, "onResponse arg : response : " + response);
 
 				String result = null;
 				String pushYN = null;
@@ -629,26 +618,26 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 				try {
 
-					if (arg0.has("RESULT")) {
-						result = arg0.getString("RESULT");
+					if (response.has("RESULT")) {
+						result = response.getString("RESULT");
 					} else {
 						result = "FAIL";
 					}
 
-					if (arg0.has("PUSH_YN")) {
-						pushYN = arg0.getString("PUSH_YN");
+					if (response.has("PUSH_YN")) {
+						pushYN = response.getString("PUSH_YN");
 					} else {
 						pushYN = "";
 					}
 
-					if (arg0.has("PUSH_RECV_AGREE_YN")) {
-						adPushYN = arg0.getString("PUSH_RECV_AGREE_YN");
+					if (response.has("PUSH_RECV_AGREE_YN")) {
+						adPushYN = response.getString("PUSH_RECV_AGREE_YN");
 					} else {
 						adPushYN = "";
 					}
 
 					if ("success".equalsIgnoreCase(result)) {
-						LogUtil.d(logTag, "response : " + arg0);
+						LogUtil.d(logTag, "response : " + response);
 
 						LogUtil.d(logTag,"useAlarmBtn : " + alarmCheckBox);
 
@@ -685,7 +674,6 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};
-		return resultListener;
 	}
 
 	public void refreshSettings() {
@@ -723,7 +711,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 		switch (requestCode) {
 
-			case 3:
+			case TitleBar.RIGHT_BUTTON:
 				this.finish();
 				break;
 		}
@@ -814,25 +802,25 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 
 		PriviaApp.pushApi.getDeviceInfo(new NetworkUtility.ObjectListener() {
 			@Override
-			public void onComplete(String s, String s1, JSONObject jsonObject) {
-				LogUtil.d(logTag, String.format("onComplete: s[%s], s1[%s], jsonObject[%s]",s,s1,jsonObject.toString()));
+			public void onComplete(String code, String message, JSONObject jsonObject) {
+				LogUtil.d(logTag, String.format("onComplete: s[%s], s1[%s], jsonObject[%s]",code,message,jsonObject.toString()));
 			}
 
 			@Override
-			public void onError(String s, String s1) {
-				LogUtil.d(logTag, String.format("",s,s1));
+			public void onError(String code, String message) {
+				LogUtil.d(logTag, String.format("",code,message));
 			}
 		});
 
         PriviaApp.pushApi.getAppReport(new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject jsonObject) {
-                LogUtil.d(logTag, "onComplete : code : " + s + ", message : " + s1 + "json : " + jsonObject.toString());
+            public void onComplete(String code, String message, JSONObject jsonObject) {
+                LogUtil.d(logTag, "onComplete : code : " + code + ", message : " + message + "json : " + jsonObject.toString());
             }
 
             @Override
-            public void onError(String s, String s1) {
-                LogUtil.d(logTag, "onError : code : " + s + ", message : " + s1);
+            public void onError(String code, String message) {
+                LogUtil.d(logTag, "onError : code : " + code + ", message : " + message);
             }
         });
 
