@@ -93,9 +93,9 @@ public class EvteMexWebBridge {
         requestQueue.add(request);
     }
 
-    private boolean isHttpUrl(String _url) {
-        if (_url.startsWith("http://")) return true;
-        if (_url.startsWith("https://")) return true;
+    private boolean isHttpUrl(String url) {
+        if (url.startsWith("http://")) return true;
+        if (url.startsWith("https://")) return true;
         return false;
     }
 
@@ -106,7 +106,7 @@ public class EvteMexWebBridge {
     private void registerUser(final String userId) {
         FingerPushManager.getInstance(context).setDevice(new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String url, String code, JSONObject data) {
+            public void onComplete(String code, String message, JSONObject data) {
                 PreferenceHelper.getInstance().putString(context, "Preference.Login.User.Id", userId);
                 PriviaApp.setUserId(userId);
                 PriviaApp.registrationToken = GCMConstants.getProjectToken(context);
@@ -131,11 +131,11 @@ public class EvteMexWebBridge {
 
 
 
-    EvteMexWebBridge(WebView wv, Context context, Handler h) {
-        this.webView = wv;
+    EvteMexWebBridge(WebView webView, Context context, Handler handler) {
+        this.webView = webView;
         this.context = context;
         this.requestQueue = AppManager.getRequestQueue();
-        this.handler = h;
+        this.handler = handler;
     }
 
     @JavascriptInterface
@@ -221,7 +221,7 @@ public class EvteMexWebBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.debug(TAG, String.format("removePushIdentity"));
+                LogUtil.debug(TAG, "removePushIdentity");
                 PriviaApp.removePushIdentity();
             }
         });
@@ -286,7 +286,6 @@ public class EvteMexWebBridge {
                     }
                     return;
                 } else {
-                    intent = new Intent();
                     try {
                         intent = Intent.parseUri(data, 0);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
