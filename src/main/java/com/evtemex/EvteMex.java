@@ -157,7 +157,7 @@ public class EvteMex extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                LogUtil.log(TAG, "makeServerConnectionCheck():" + response.toString());
+                LogUtil.log(TAG, "makeServerConnectionCheck():" + response);
                 boolean isUpdateVersionExists = false;
                 if (versionInfo != null) {
                     // An update exists when the installed version code is below the server's ver.
@@ -298,10 +298,10 @@ public class EvteMex extends BaseActivity {
             return;
         }
 
-        c.b.a_2 emaDetector = c.b.a_2.a(this);
-        emaDetector.a(true);
-        emaDetector.b(true);
-        emaDetector.a(new c.b.a_2.b_2() {
+        c.b.a_2 emulatorDetector = c.b.a_2.a(this);
+        emulatorDetector.a(true);
+        emulatorDetector.b(true);
+        emulatorDetector.a(new c.b.a_2.b_2() {
             @Override
             public void a(boolean isEmulator) {
                 if (isEmulator) {
@@ -486,7 +486,7 @@ public class EvteMex extends BaseActivity {
             case 1: {
                 // 업데이트 안내
 
-                boolean force = AppUtils.getVersionCode(this) >= versionInfo.getMin_ver() ? false : true;
+                boolean force = AppUtils.getVersionCode(this) < versionInfo.getMin_ver();
 
                 String title = AppUtils.isEmpty(versionInfo.getTitle())
                         ? getString(R.string.dialog_update_version_title)
@@ -527,13 +527,12 @@ public class EvteMex extends BaseActivity {
 
                 // 취소불가
                 builder.setCancelable(false);
-                final boolean isMustUpdate = force;
                 keyListener = new DialogInterface.OnKeyListener() {
 
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                            if (!isMustUpdate) {
+                            if (!force) {
                                 dialog.dismiss();
                                 PreferenceHelper.getInstance().putInt(PriviaApp.getContext(), "Version.lastVersion", versionInfo.getVer());
 

@@ -52,7 +52,7 @@ public class EvteMexApplication extends b.o.b_2 {
 
 	private void createNotificationChannel() {
 		// Notification channels exist only from API 26.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "tripapp";
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			List<NotificationChannel> notificationChannelList = manager.getNotificationChannels();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Message;
 import android.provider.Settings;
 
 import com.evtemex.activity.WebViewActivity;
@@ -85,8 +84,6 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 			if (networkConnected) {
 				try {
 					lastNetworkType = networkType;
-					Message msg = new Message();
-					msg.what = 1;
 					if(WebViewActivity.instance != null){
 						WebViewActivity.instance.reloadWebView();
 					}
