@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 public class TedPermission {
@@ -50,7 +52,7 @@ public class TedPermission {
         public void b() {
             final ArrayList<String> denied = new ArrayList<>();
             for (String permission : permissions) {
-                if (b.g.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);
                 }
             }

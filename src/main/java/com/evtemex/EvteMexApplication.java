@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
+import androidx.multidex.MultiDexApplication;
+
 import c.d.a.k;
 import c.d.a.l;
 
@@ -23,7 +25,7 @@ import java.util.List;
  * Process-wide setup. Notification channel, PriviaApp, AppManager and the image loader are
  * initialised in that order in onCreate.
  */
-public class EvteMexApplication extends b.o.b_2 {
+public class EvteMexApplication extends MultiDexApplication {
 
 	/**
 	 * 시스템 설정
