@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity {
     private View mLoading;
     private ProgressBar progressBar;
 
-    private boolean mRequestInFra = false;
+    private boolean mRequestInFlight = false;
     private int mRecvAgreeType = 0;
 
     private static boolean useBackKeyFilter = true;
@@ -378,12 +378,12 @@ public class WebViewActivity extends BaseActivity {
 
     private void sendPushAgreement(String pushAgree, String recvAgree)
     {
-        if (mRequestInFra == true)
+        if (mRequestInFlight == true)
             return;
 
         if (AppUtils.isEmptyString(PriviaApp.registrationToken) == false)
         {
-            mRequestInFra = true;
+            mRequestInFlight = true;
 
             HashMap<String, String>request = new HashMap<String, String>();
             request.put("reg_key", PriviaApp.registrationToken);
@@ -400,7 +400,7 @@ public class WebViewActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    mRequestInFra = false;
+                    mRequestInFlight = false;
                     LogUtil.debug("WebViewActivity", "onResponse: "+response.toString());
                     try {
                         if(response.has("PUSH_RECV_AGREE_YN")) {
@@ -415,7 +415,7 @@ public class WebViewActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    mRequestInFra = false;
+                    mRequestInFlight = false;
                     LogUtil.debug("WebViewActivity", "PUSH_URL onErrorResponse: "+error.getMessage());
                 }
 
@@ -476,12 +476,12 @@ public class WebViewActivity extends BaseActivity {
             PreferenceHelper.getInstance().putBoolean(WebViewActivity.this, "Alarm.addvertisement.broadcast.agree", "Y".equals(recvAgree));
         }
 
-        if (mRequestInFra == true)
+        if (mRequestInFlight == true)
             return;
 
         if (AppUtils.isEmptyString(PriviaApp.registrationToken) == false)
         {
-            mRequestInFra = true;
+            mRequestInFlight = true;
 
             HashMap<String, String> request = new HashMap<String, String>();
             request.put("reg_key", PriviaApp.registrationToken);
@@ -529,7 +529,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("WebViewActivity","onErrorResponse arg : error : "+error);
-                mRequestInFra = false;
+                mRequestInFlight = false;
                 showToast(getString(R.string.request_error));
             }
         };
@@ -647,7 +647,7 @@ public class WebViewActivity extends BaseActivity {
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mRequestInFra = false;
+                mRequestInFlight = false;
             }
         };
     }

@@ -95,7 +95,7 @@ public class WebViewActivityTest extends AppTestSupport {
     /** Waits until the device is registered and the screen's first push settings request is answered. */
     private MemberPushInfo registered(WebViewActivity screen) {
         waitUntil(() -> !PriviaApp.registrationToken.isEmpty() && server.pushInfo(PriviaApp.registrationToken) != null
-                && !(boolean) ReflectionHelpers.getField(screen, "mRequestInFra"));
+                && !(boolean) ReflectionHelpers.getField(screen, "mRequestInFlight"));
         return server.pushInfo(PriviaApp.registrationToken);
     }
 
